@@ -1,0 +1,24 @@
+package com.sysavio.metadatamanager;
+
+import com.sysavio.metadatamanager.oracle.GetMetadata;
+
+import java.util.List;
+
+import org.hibernate.Session;
+import org.springframework.transaction.annotation.Transactional;
+import org.w3c.dom.Document;
+
+public class DocumentDAOHelper {
+
+    /*
+     * Returns a list of documents based on the provided SQL string
+     */
+    @Transactional
+    public static List<Document> getDocuments(Session session, String sql) {
+        // Runs the SQL on the caller's session; the caller opens and closes it.
+        GetMetadata work = new GetMetadata(sql);
+        session.doWork(work); 
+        return work.getDocuments();
+    }
+
+}

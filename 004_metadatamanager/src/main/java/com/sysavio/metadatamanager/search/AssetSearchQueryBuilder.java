@@ -1,0 +1,451 @@
+package com.sysavio.metadatamanager.search;
+
+import com.ericsson.cms.criteria.ExpList;
+import com.ericsson.cms.criteria.ExpNode;
+import com.ericsson.cms.criteria.ExpValue;
+import com.ericsson.cms.criteria.FieldType;
+import com.ericsson.cms.criteria.LogicalOperator;
+import com.ericsson.cms.criteria.Predicate;
+import com.ericsson.cms.criteria.SearchColumn;
+import com.sysavio.metadatamanager.search.assetconditionbuilder.AssetConditionBuilder;
+import com.sysavio.metadatamanager.util.CustomFieldXPathConverter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds SQL text over mdm_metadata that tests and extracts values from each row's XML document.
+ * Path fragments placed inside a single-quoted SQL literal go through escapeLiteral.
+ */
+public class AssetSearchQueryBuilder
+{
+	private static final String MDM_ALIAS = "mdm";
+	public static final String DOCID_ALIAS = "docId";
+	private static final String COL_ALIAS = "mdm_col";
+	
+	public String buildQuery( ExpNode condition, boolean onlyOriginals, ExpNode generalConditions )
+	{
+		return buildQuery( condition, new ArrayList<SearchColumn>(), onlyOriginals, generalConditions );
+	}
+	public String buildQuery( ExpNode condition, List<SearchColumn> resultColumns, boolean onlyOriginals, ExpNode generalConditions )
+	{
+		StringBuilder query = new StringBuilder();
+		//Select
+		buildSelect( query, resultColumns );
+		query.append( "from mdm_metadata " );
+		query.append( MDM_ALIAS );
+		query.append( "\r\n" );
+		
+		// Conditions
+		if( condition != null )
+		{
+			buildSingleAssetCondition( query, condition );
+		}
+		// Other conditions
+		if( (generalConditions != null ) && ( ( generalConditions instanceof ExpValue ) || ! ( (ExpList) generalConditions ).isEmpty() ) )
+		{
+			// Reached only for a single value or a non-empty list, so a bare empty list adds
+			// nothing here.
+			query.append(" AND ");
+			buildOtherConditions( generalConditions, query );
+		}
+		
+		// Only original assets
+		if(onlyOriginals)
+		{
+			// The where clause is opened only by buildSingleAssetCondition, so the joining "and"
+			// is written only when that ran.
+			if( condition != null )
+			{
+				query.append( " and " );
+			}
+			query.append(getOnlyOriginals());
+		}
+
+		return query.toString();
+	}
+    private void buildOtherConditions(ExpNode condition,StringBuilder query)
+    {
+		// value.
+		if( condition instanceof ExpValue )
+		{
+			Predicate predicate = ( (ExpValue) condition ).getPredicate();
+			query.append( ConditionBuilder.getCondition( predicate ) );
+		}
+		// list
+		else if( condition instanceof ExpList )
+		{
+			ExpList list = (ExpList) condition;
+			List<ExpNode> nodes = list.getNodes();
+			if( nodes.isEmpty() )
+			{
+				// An empty list writes nothing rather than "()", which would not be a valid
+				// condition.
+				return;
+			}
+			// Make sql operator.
+			String listOperator = list.getSqlOperator();
+			// Parentheses keep each list's operator grouped when lists nest.
+			query.append( "(" );
+			for( int i = 0; i < nodes.size(); i++ )
+			{
+				ExpNode node = nodes.get( i );
+				if( i > 0 )
+				{
+					query.append( listOperator );
+				}
+				buildOtherConditions( node, query );
+			}
+			query.append( ")" );
+		}
+    }
+	// Builds a query that returns the full serialized documents.
+	public String buildQueryForFullDoc( ExpNode condition, boolean onlyOriginals )
+	{
+		StringBuilder query = new StringBuilder();
+		// Select
+		query.append( "select XMLSERIALIZE(content " + MDM_ALIAS + ".OBJECT_VALUE as clob no indent) \r\n" );
+		query.append( "from mdm_metadata " + MDM_ALIAS + "\r\n" );
+		// Conditions
+		if( condition != null )
+		{
+			buildSingleAssetCondition( query, condition );
+		}
+		if(onlyOriginals)
+		{
+			if( condition != null )
+			{
+				query.append( " and " );
+			}
+			query.append(getOnlyOriginals());
+		}
+
+		return query.toString();
+		
+	}
+    /**
+     * Matches rows whose ECMFSpec root has no originalDocumentId attribute; these count as
+     * original assets.
+     */
+    public String getOnlyOriginals()
+    {
+    	LogicalOperator operator = LogicalOperator.ISNULL;
+    	Predicate origAssetCond = new Predicate("/@originalDocumentId", "ECMFSpec", FieldType.ASSET, operator, false);
+    	return ConditionBuilder.getCondition(origAssetCond);
+    }
+	private void buildSelect( StringBuilder query, List<SearchColumn> resultColumns )
+	{
+		query.append( "Select " );
+		boolean appendedDocId = false;
+		for( int i = 0; i < resultColumns.size(); i++ )
+		{
+			SearchColumn sc  = resultColumns.get( i );
+			//pre-pend comma
+			if( i> 0 )
+			{
+				query.append( ", " );
+			}
+			
+			//always map DocumentId to the same column so that we don't include it multiple times
+			if(sc.getFieldName().equals("@documentId"))
+			{
+				appendedDocId = true;
+				
+				query.append( getExtractValue("ECMFSpec", "/@documentId") );
+				query.append( " as " );
+				query.append( DOCID_ALIAS );
+			}
+			else
+			{
+				query.append( getExtractValue(sc.getSectionType(), sc.getFieldName()) );
+				query.append( " as " );
+				query.append( COL_ALIAS + i );
+			}
+			
+		}
+		//always ensure that we included the the documentId as the last column
+		if(!appendedDocId)
+		{
+			if(resultColumns.size() > 0)
+				query.append( ", " );
+			query.append( getExtractValue("ECMFSpec", "/@documentId") );	
+			query.append( " as " );
+			query.append( DOCID_ALIAS );			
+		}		
+
+		query.append( "\r\n" );
+	}
+	
+	private void buildSingleAssetCondition( StringBuilder query, ExpNode condition )
+	{
+		query.append( "where xmlexists('$p" );
+		
+		// Only the first predicate's section type, found depth-first, sets the context node. Every
+		// predicate in the tree is then tested inside its brackets.
+		String assetType = findFirstAssetType( condition );
+		if(assetType.isEmpty() || assetType.equals("/") || assetType.equals("//"))
+		{
+			//support the search for all items
+			query.append("//*");
+		}
+		else
+		{
+			// Escaped because the path sits inside the single-quoted xmlexists argument.
+			query.append( escapeLiteral( getEcmfComplientSectionType(assetType, true) ) );
+		}
+		
+		query.append( "[" );
+		buildSingleAssetConditionRec( query, condition );
+		// sys_nc_rowinfo$ is the row's XML value, bound to $p for the path.
+		query.append( " ]' passing sys_nc_rowinfo$ AS \"p\")" );
+	}
+	
+    private String findFirstAssetType(ExpNode condition)
+    {
+		// value.
+		if( condition instanceof ExpValue )
+		{
+			Predicate predicate = ( (ExpValue) condition ).getPredicate();
+			return predicate.getFieldLeftSectionType();
+		}
+		// list
+		else if( condition instanceof ExpList )
+		{
+			ExpList list = (ExpList) condition;
+			List<ExpNode> nodes = list.getNodes();
+			for( int i = 0; i < nodes.size(); i++ )
+			{
+				ExpNode node = nodes.get( i );
+				String assetType = findFirstAssetType(node);
+				// A value with a null section type is skipped so a later sibling can supply one.
+				if(assetType != null)
+				{
+					return assetType;
+				}
+			}
+		}
+		return null;    	
+    }
+
+    
+    
+    private void buildSingleAssetConditionRec(StringBuilder query, ExpNode condition)
+    {
+		// value.
+		if( condition instanceof ExpValue )
+		{
+			Predicate predicate = ( (ExpValue) condition ).getPredicate();
+			query.append( AssetConditionBuilder.getCondition( predicate ) );
+		}
+		// list
+		else if( condition instanceof ExpList )
+		{
+			ExpList list = (ExpList) condition;
+			List<ExpNode> nodes = list.getNodes();
+			// Make sql operator.
+			String listOperator = "AND".equals( list.getOperator() ) ? " and " : " or ";
+			query.append( "(" );
+			for( int i = 0; i < nodes.size(); i++ )
+			{
+				ExpNode node = nodes.get( i );
+				if( i > 0 )
+				{
+					query.append( listOperator );
+				}
+				buildSingleAssetConditionRec( query, node );
+			}
+			query.append( ")" );
+		}
+    }
+
+    
+	/**
+	 * Generates a multi value select statement
+	 * 
+	 * @param assetType
+	 * @param xpath
+	 */
+	public static String getMultiValueSelect(String assetType, String xpath)
+	{
+		StringBuilder sb = new StringBuilder();
+		sb.append("XMLCAST(");
+		sb.append("XMLQuery('string-join($p");
+		
+		//Relative xpaths (e.g. custom fields) get a wildcard step
+		if(!xpath.startsWith("/")){
+			sb.append("*");
+		}
+		
+		sb.append(escapeLiteral(getEcmfComplientSectionTypeWIndices(assetType, true)));
+		sb.append(escapeLiteral(xpath));
+		sb.append(", \",\")' PASSING sys_nc_rowinfo$ AS \"p\" RETURNING CONTENT)");
+		// The comma-joined values must fit the 2000-character cast.
+		sb.append(" as varchar2(2000))");
+		return sb.toString();
+	}
+	
+    /**
+     * Builds a select for custom fields that goes directly against the document
+     * 
+     * @param assetType
+     * @param xpath
+     * @return the select expression
+     */
+    public static String getCustmFieldSelect(String assetType, String xpath)
+    {
+    	StringBuilder sb = new StringBuilder();    	
+    	sb.append("xmlcast(");
+    	sb.append("XMLQuery('");
+    	sb.append(escapeLiteral(AssetSearchQueryBuilder.getEcmfComplientSectionTypeWIndices(assetType, true)));
+    	sb.append(escapeLiteral(CustomFieldXPathConverter.getActualXpath(xpath)));
+    	// Refers to the table by the literal alias mdm, so this expression only works where the
+    	// from clause uses MDM_ALIAS.
+    	sb.append("' PASSING mdm.OBJECT_VALUE RETURNING CONTENT)");    	
+    	sb.append(" AS VARCHAR2(2000))");
+    	
+    	return sb.toString();
+    }
+
+    /**
+     * This gets the extract values
+     * 
+     * @param assetType
+     * @param xpath
+     * @return the select expression
+     */
+    public static String getExtractValue(String assetType, String xpath)
+    {
+    	//custom fields are selected directly from the document
+    	if(SearchSchemaHelper.isCustomField(xpath))
+    	{
+    		// Custom field paths are rewritten through CustomFieldXPathConverter. Other paths go
+    		// to extractvalue with only the section prefix added.
+    		return getCustmFieldSelect(assetType, xpath);
+    	}
+    	else
+    	{
+    		StringBuffer sb = new StringBuffer();
+			sb.append( "extractvalue(sys_nc_rowinfo$, '" );
+			sb.append(escapeLiteral(getDisplayXpath(assetType, xpath)));
+			sb.append( "')" );
+			return sb.toString();    		
+    	}
+    }
+
+    /**
+     * Doubles single quotes so the text stays inside an SQL string literal.
+     */
+    private static String escapeLiteral(String value)
+    {
+    	// A null value passes through, and appending it to a builder writes the text "null".
+    	return value == null ? null : value.replace("'", "''");
+    }
+
+    public static String getDisplayXpath(String assetType, String xpath)
+    {
+    	// For example "ECMFSpec" with "/@documentId" gives "ECMFSpec/@documentId", with no leading
+    	// slash.
+    	if(assetType.endsWith("ECMFSpec")){
+    		return assetType + xpath;
+    	}
+    	else
+    	{
+    		SearchSchemaHelper ssh = new SearchSchemaHelper();
+    		return ssh.prepareSelectXpath(assetType, xpath);	
+    	}
+    }
+    
+    /**
+     * Returns ECMF Complient section type whilst including the
+     * asset hierarchy indices.
+     * 
+     * @param assetType
+     * @param includeEcmf
+     * @return the section path
+     */
+    public static String getEcmfComplientSectionTypeWIndices(String assetType, boolean includeEcmf)
+    {
+    	return getEcmfComplientSectionType(assetType, includeEcmf, true);
+    }
+    
+    /**
+     * Returns just the asset path
+     * @param assetType
+     * @param includeEcmf
+     * @return the section path
+     */
+    public static String getEcmfComplientSectionType(String assetType, boolean includeEcmf)
+    {
+    	return getEcmfComplientSectionType(assetType, includeEcmf, false);
+    }
+    
+    
+	/**
+	 * This method returns the XPATH to the asset specified in
+	 * DDF format e/g
+	 * 
+	 * Package/Episode/TitleId to
+	 * /ECMFSpec/Package/Episode/TitleId
+	 * 
+	 * @param assetType
+	 * @return the section path
+	 */
+	private static String getEcmfComplientSectionType(String assetType, boolean includeEcmf, boolean includeIndex)
+	{
+		// Examples: "" or "//x" give "/"; "/a/b" is returned as is; "ECMFSpec/Package" gives
+		// "/ECMFSpec/Package"; "Episode/TitleId" gives "/ECMFSpec/Package/" plus the corrected
+		// path. includeEcmf and includeIndex only affect the last case.
+		StringBuffer sb = new StringBuffer();
+			
+		if(assetType.isEmpty() || assetType.startsWith("//"))
+		{
+			return "/";
+		}
+		else if(assetType.startsWith("/"))
+		{
+			//No wrap needed
+			return assetType;
+		}
+		else if(assetType.startsWith("ECMFSpec"))
+		{
+			//we just need to add the leading slash
+			return "/" + assetType;
+		}
+		else
+		{
+			if(includeEcmf)
+				sb.append("/ECMFSpec/");
+				
+			// Compared case-insensitively, so any type whose name starts with "package" is not
+			// wrapped in a second Package step.
+			if(!assetType.toUpperCase().startsWith("PACKAGE"))
+			{
+				sb.append("Package/");
+			}
+				SearchSchemaHelper ssh = new SearchSchemaHelper();
+				sb.append(ssh.getCorrectedAssetPath(assetType, includeIndex));
+				return sb.toString();
+		}
+	}   
+	/**
+	 * Encodes a search string.
+	 */
+	public static String encodeString(String str)
+	{
+		final char BACK_SLASH = '\\';
+		final char UNDER_SCORE = '_';
+		final char DASH = '-';
+		char[] arr = str.toCharArray();
+		StringBuffer buf = new StringBuffer();
+		for(char c : arr){
+			if(c == UNDER_SCORE || c == DASH){
+				buf.append(BACK_SLASH);
+			}
+
+			buf.append(c);
+		}
+
+		return buf.toString();
+	}	
+	
+}

@@ -1,0 +1,57 @@
+package com.sysavio.metadatamanager.search.assetconditionbuilder.pg;
+
+import com.ericsson.cms.criteria.Predicate;
+import com.sysavio.metadatamanager.search.assetconditionbuilder.AssetStringConditionBuilder;
+import com.sysavio.metadatamanager.util.Utils;
+
+public class PgAssetStringConditionBuilder extends AssetStringConditionBuilder {
+
+	public PgAssetStringConditionBuilder(Predicate predicate) {
+		super(predicate);
+	}
+
+	@Override
+	protected String getXpath() {
+		String xpath = super.getXpath();
+		if (isCustomField())return xpath;
+		// if the xpath is XMLMetadata/xxx/yyy we don't have any attributes so we want to
+		// make sure we have text. if we have XMLMetadata/xxx/@yyy then there's no need.
+		
+		if (predicate.getIgnoreCase() && !xpath.contains("@")) {
+			xpath = "translate(" + xpath + "/text()," + getRhsValue(0).toLowerCase() + "," + getRhsValue(0).toUpperCase() + ")" ; 
+		}
+		return xpath;
+	}
+	
+	protected String containsHelper(String operator) {
+		StringBuffer condition = new StringBuffer();
+		condition.append("contains(");
+		String xpath = super.getXpath();
+		if (!xpath.contains("@"))xpath = xpath + "/text()";
+		condition.append(xpath);
+		condition.append(", \"");
+		condition.append(Utils.encodeString(getRhsValue(0)));
+		condition.append("\")");
+		condition.append(operator);
+		condition.append(" 0");
+		return condition.toString();
+	}
+	
+	/** Adds a text() node selection at the end of the path so that the case sensitive choice works
+	 * with the substring operator.
+	 */
+	@Override
+	protected String endsWith() {
+		String xpath = getXpath();
+		/**  add /text() at the end to reduce the tree operation to only surrounding tag contents */
+		if (!xpath.contains("text()") && !xpath.contains("@"))xpath = xpath + "/text()";
+		
+		// the value is quoted, the two quotes don't count towards its length
+		int valueLength = getRhsValue(0).length() - 2;
+		StringBuffer condition = new StringBuffer();
+		condition.append("substring(").append(xpath);
+		condition.append(", string-length(").append(xpath).append(") + 1 - ").append(valueLength).append(", ").append(valueLength).append(") =");
+		condition.append(getRhsValue(0));
+		return condition.toString();
+	}
+}
