@@ -6,10 +6,11 @@ public class Field extends FieldBase implements IField, Serializable {
     private static final long serialVersionUID = -1623162525676872019L;
 
     /**
-     * Transient, so both flags come back false after deserialization.
+     * Transient, so all three flags come back false after deserialization.
      */
     private transient boolean nullify;
     private transient boolean autoFill;
+    private transient boolean temporary;
 
     public Field() {
         super();
@@ -40,8 +41,16 @@ public class Field extends FieldBase implements IField, Serializable {
         this.nullify = nullify;
     }
 
+    public boolean isTemporary() {
+        return temporary;
+    }
+
+    public void setTemporary(boolean temporary) {
+        this.temporary = temporary;
+    }
+
     /**
-     * Flags are copied here; fillInClone copies the shared state but not root or parent asset.
+     * autoFill and nullify are copied here, temporary is not; fillInClone copies the shared state but not root or parent asset.
      */
     @Override
     public Field clone() {

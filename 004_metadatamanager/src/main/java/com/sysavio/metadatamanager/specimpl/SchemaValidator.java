@@ -1,6 +1,6 @@
 package com.sysavio.metadatamanager.specimpl;
 
-import com.sun.org.apache.xerces.internal.jaxp.validation.XMLSchemaFactory;
+import org.apache.xerces.jaxp.validation.XMLSchemaFactory;
 import com.sysavio.metadatamanager.exception.MetadataException;
 
 import java.io.InputStream;

@@ -20,7 +20,7 @@ public final class TTVId extends IdentifierBase {
     /**
      * The same key names the value in both the spec identifier map and the path map.
      */
-    private static String TTV_ID = "/@assetId";
+    private static String TTV_ID = "id";
     
     public TTVId()
     {

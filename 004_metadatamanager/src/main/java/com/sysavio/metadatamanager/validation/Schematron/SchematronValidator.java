@@ -1,7 +1,7 @@
 package com.sysavio.metadatamanager.validation.Schematron;
 
-import com.sun.org.apache.xml.internal.serialize.OutputFormat;
-import com.sun.org.apache.xml.internal.serialize.XMLSerializer;
+import org.apache.xml.serialize.OutputFormat;
+import org.apache.xml.serialize.XMLSerializer;
 import com.sysavio.metadatamanager.spec.IValidator;
 import com.sysavio.metadatamanager.util.ResourceResolver;
 import com.sysavio.metadatamanager.util.XmlUtil;
@@ -216,10 +216,12 @@ public class SchematronValidator implements IValidator {
 
             if (errorText.length > 0) {
                 errorCode = errorText[Constants.ERROR_CODE_POSITION];
-                String[] errorFieldList = errorText[Constants.ERROR_FIELDS_POSITION].split(Constants.INFO_DELIMITER);
+                if (errorText.length > Constants.ERROR_FIELDS_POSITION) {
+                    String[] errorFieldList = errorText[Constants.ERROR_FIELDS_POSITION].split(Constants.INFO_DELIMITER);
 
-                for (String field : errorFieldList) {
-                    errorFields.add(field.trim());
+                    for (String field : errorFieldList) {
+                        errorFields.add(field.trim());
+                    }
                 }
 
                 if (errorText.length == Constants.ERROR_MAX_ITEM_COUNT) {
