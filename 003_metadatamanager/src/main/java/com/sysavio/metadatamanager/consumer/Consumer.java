@@ -329,7 +329,7 @@ public class Consumer {
 		file.addField(new Field(FieldName.FILE_NAME.toString(),"ChoLENy73wIaEQlbwqbpvT6ZzhMYDSANFEgGDA==/0/0/0/video.3gp"));
 		file.addField(new Field(FieldName.MIME_TYPE.toString(),"video/3gpp"));
 		file.addField(new Field(FieldName.RESOLUTION.toString(),"1920.0x1080.0"));
-		file.addField(new Field(FieldName.SIZE.toString(),"26010364"));
+		file.addField(new Field(FieldName.FILE_SIZE.toString(),"26010364"));
 		return file;
 	}
 }

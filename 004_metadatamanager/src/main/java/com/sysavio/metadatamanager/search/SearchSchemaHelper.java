@@ -373,6 +373,130 @@ public class SearchSchemaHelper
 		return false;
 	}
 
+    /**
+     * Returns ECMF Complient section type whilst including the
+     * asset hierarchy indices.
+     * 
+     * @param assetType
+     * @param includeEcmf
+     * @return the section path
+     */
+    public String getEcmfComplientSectionTypeWIndices(String assetType, boolean includeEcmf)
+    {
+    	return getEcmfComplientSectionType(assetType, includeEcmf, true);
+    }
+    
+    /**
+     * Returns just the asset path
+     * @param assetType
+     * @param includeEcmf
+     * @return the section path
+     */
+    public String getEcmfComplientSectionType(String assetType, boolean includeEcmf)
+    {
+    	return getEcmfComplientSectionType(assetType, includeEcmf, false);
+    }
+    
+    
+	/**
+	 * This method returns the XPATH to the asset specified in
+	 * DDF format e/g
+	 * 
+	 * Package/Episode/TitleId to
+	 * /ECMFSpec/Package/Episode/TitleId
+	 * 
+	 * @param assetType
+	 * @return the section path
+	 */
+	private String getEcmfComplientSectionType(String assetType, boolean includeEcmf, boolean includeIndex)
+	{
+		// Examples: "" or "//x" give "/"; "/a/b" is returned as is; "ECMFSpec/Package" gives
+		// "/ECMFSpec/Package"; "Episode/TitleId" gives "/ECMFSpec/Package/" plus the corrected
+		// path. includeEcmf and includeIndex only affect the last case.
+		StringBuffer sb = new StringBuffer();
+			
+		if(assetType.isEmpty() || assetType.startsWith("//"))
+		{
+			return "/";
+		}
+		else if(assetType.startsWith("/"))
+		{
+			//No wrap needed
+			return assetType;
+		}
+		else if(assetType.startsWith("ECMFSpec"))
+		{
+			//we just need to add the leading slash
+			return "/" + assetType;
+		}
+		else
+		{
+			if(includeEcmf)
+				sb.append("/ECMFSpec/");
+				
+			// Compared case-insensitively, so any type whose name starts with "package" is not
+			// wrapped in a second Package step.
+			if(!assetType.toUpperCase().startsWith("PACKAGE"))
+			{
+				sb.append("Package/");
+			}
+				sb.append(getCorrectedAssetPath(assetType, includeIndex));
+				return sb.toString();
+		}
+	}
+
+	/**
+	 * True for the xpath of a custom field value, "/Fields/CustomFields/CustomField[@name=...".
+	 */
+	public static boolean isCustomField(String xpath)
+	{
+		return xpath.startsWith("/Fields/CustomFields/CustomField[@name=");
+	}
+
+	/**
+	 * True when a section of the type occurs at most once in a document, so that it can be
+	 * tested relative to /ECMFSpec: the root types, and types whose path holds no repeated step.
+	 */
+	public static boolean assetTypeIsKindaHasCardinality1(String assetType)
+	{
+		if (assetType.isEmpty() || assetType.startsWith("/"))
+			return false;
+		String upper = assetType.toUpperCase();
+		if (upper.startsWith("ECMFSPEC") || upper.equals("PACKAGE") || upper.equals("SERIES"))
+			return true;
+		return !instance.getCorrectedAssetPath(assetType, true).contains("[");
+	}
+
+	/**
+	 * Doubles single quotes, so the value can stand in a single-quoted SQL literal.
+	 */
+	public static String encodeValue(String value)
+	{
+		return value == null ? null : value.replace("'", "''");
+	}
+
+	/**
+	 * The patterns of the schema's simple type with the given name; empty if it has none.
+	 */
+	public List<String> getRegexsForSimpleType(String simpleTypeName)
+	{
+		List<String> regexs = new ArrayList<String>();
+		String exp = "//xs:simpleType[@name='" + simpleTypeName + "']//xs:pattern/@value";
+		try
+		{
+			NodeList nodes = (NodeList)getXpath().evaluate(exp, getSpec(), XPathConstants.NODESET);
+			for (int i = 0; i < nodes.getLength(); i++)
+			{
+				regexs.add(nodes.item(i).getNodeValue());
+			}
+		}
+		catch (XPathExpressionException e)
+		{
+			throw new RuntimeException(e);
+		}
+		return regexs;
+	}
+
 	private XPath getXpath()
 	{
 		return xpath;

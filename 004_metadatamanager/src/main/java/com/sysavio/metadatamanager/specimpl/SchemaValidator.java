@@ -2,10 +2,11 @@ package com.sysavio.metadatamanager.specimpl;
 
 import org.apache.xerces.jaxp.validation.XMLSchemaFactory;
 import com.sysavio.metadatamanager.exception.MetadataException;
+import com.sysavio.metadatamanager.util.Utils;
 
 import java.io.InputStream;
+import java.io.StringReader;
 
-import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamSource;
 import javax.xml.validation.Schema;
 import javax.xml.validation.SchemaFactory;
@@ -52,7 +53,7 @@ public class SchemaValidator{
          
                 // A missing or invalid schema resource is reported as a RuntimeException the first
                 // time a thread calls validatorHolder.get().
-                InputStream is = getClass().getClassLoader().getResourceAsStream(xsdResource);
+                InputStream is = getClass().getResourceAsStream(xsdResource);
                 Schema schema = factory.newSchema(new StreamSource(is));
                 Validator validator = schema.newValidator();
                 return validator;
@@ -74,7 +75,9 @@ public class SchemaValidator{
                 // The document is changed in place while it is validated.
                 xmlDoc.getDocumentElement().removeAttribute("xsi:noNamespaceSchemaLocation");
             }
-            DOMSource src = new DOMSource(xmlDoc);
+            // Validated as text, since a document built without namespaces has elements that a
+            // DOM validator cannot name.
+            StreamSource src = new StreamSource(new StringReader(Utils.serialize(xmlDoc)));
             Validator v = validatorHolder.get();
             v.validate(src);
             // The attribute is restored only after validation succeeds. If validation throws, the

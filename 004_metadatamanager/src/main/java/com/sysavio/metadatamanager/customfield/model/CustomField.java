@@ -8,7 +8,7 @@ import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.bind.annotation.XmlTransient;
 
-import org.hibernate.annotations.Entity;
+import javax.persistence.Entity;
 
 /**
  * Persisted field definition that is also marshalled to XML. Its identity for equals and hashCode
