@@ -75,7 +75,7 @@ public class TTVSpecHandler extends SpecHandlerBase implements ITTVDataModelHand
     @Override
     public Asset getAsset(Long assetId) throws SearchException {
         TTVId ttvId = IdentifierFactory.getTTVIdentifier(assetId);
-		return getMetadataManagerDAO().getAsset(ttvId, false, true);
+		return getMetadataManagerDAO().getAsset(ttvId);
     }
 
     @Override
@@ -93,6 +93,12 @@ public class TTVSpecHandler extends SpecHandlerBase implements ITTVDataModelHand
     @Transactional(readOnly = true)
     public Asset getAsset(TTVId id) throws SearchException {
        return getAsset(id, (String) null);
+    }
+
+    @Override
+    @Transactional(readOnly = true)
+    public Asset getDeletedAsset(TTVId id) throws SearchException {
+        return metadataManagerDAO.getDeletedAsset(id);
     }
 
     @Override
@@ -118,7 +124,7 @@ public class TTVSpecHandler extends SpecHandlerBase implements ITTVDataModelHand
     @Override
     @Transactional
     public List<RootAssetRevision> getRevisions(TTVId id) throws SearchException {
-        Asset topLevelAsset = metadataManagerDAO.getAsset(id, true, true);
+        Asset topLevelAsset = metadataManagerDAO.getAsset(id);
         // Revision history is kept only on Group assets, which are the top-level ones.
         if (!(topLevelAsset instanceof Group)) {
             throw new SearchException("Asset with TTVID[" + id +"] is not a top level asset, thus no revision history.");
@@ -196,9 +202,6 @@ public class TTVSpecHandler extends SpecHandlerBase implements ITTVDataModelHand
         
         // load complete tree
         asset.loadCompleteTree();
-        // remove the current asset tree from memory, we have complete tree and we will repopulate correct related assets.
-        
-        AssetUtil.evictAssetTree(asset, metadataManagerDAO.getCurrentSession());
         
 		RootAssetRevision rootAssetRevision = null;
         

@@ -3,8 +3,8 @@ package com.sysavio.metadatamanager.specimpl.cl1_1;
 import com.sysavio.metadatamanager.model.Asset;
 import com.sysavio.metadatamanager.model.Field;
 import com.sysavio.metadatamanager.model.SearchCriteria;
-import com.sysavio.metadatamanager.model.Spec;
 import com.sysavio.metadatamanager.spec.IIdentifier;
+import com.sysavio.metadatamanager.specimpl.IdentifierBase;
 import com.sysavio.metadatamanager.specimpl.SingleTitleSpecHandler;
 
 import java.util.HashMap;
@@ -20,16 +20,17 @@ public class CL1_1SpecHandler extends SingleTitleSpecHandler {
 
 
 	public CL1_1SpecHandler() {
-		this.spec = Spec.CL1_1;
+		this.alias = "CL1_1";
+		this.rootElementName = "ADI";
 	}
 	
 	@Override
-	protected IIdentifier extractId(Asset asset) {
+	public IIdentifier extractId(Asset asset) {
 
 		// Paths come from the mapping resource, so it is set before getTTVPaths.
 		CL1_1_Identifier id = new CL1_1_Identifier();
 		id.setSearchService(getSearchService());
-		id.setMappingResource(getMappingResource());
+		id.setMappingResourceUrl(getMappingResourceUrl());
 		
 		// Map from identifier name to TTV XPath.
 		Map<String, String> idXPaths = id.getTTVPaths();
@@ -54,7 +55,7 @@ public class CL1_1SpecHandler extends SingleTitleSpecHandler {
 		// list yields empty criteria.
 		SearchCriteria criteria = new SearchCriteria();
 		CL1_1_Identifier cl1_1Id = new CL1_1_Identifier();
-		cl1_1Id.setMappingResource(this.getMappingResource());
+		cl1_1Id.setMappingResourceUrl(this.getMappingResourceUrl());
 		Map<String, String> idPaths = cl1_1Id.getTTVPaths();
 		for(Iterator<Entry<String, String>> pathIter = idPaths.entrySet().iterator(); pathIter.hasNext();) {
 			Entry<String, String> entry = pathIter.next();
@@ -68,4 +69,12 @@ public class CL1_1SpecHandler extends SingleTitleSpecHandler {
 		return criteria;
 	}
 
+
+	@Override
+	public IdentifierBase getIdentifier() {
+		CL1_1_Identifier identifier = new CL1_1_Identifier();
+		identifier.setSearchService(searchService);
+		identifier.setMappingResourceUrl(mappingResourceUrl);
+		return identifier;
+	}
 }
