@@ -40,7 +40,7 @@ public class MetadataManagerDAOTest {
 
     @Test
     public void assetTreeIsSavedReadRevisedListedAndDeleted() throws Exception {
-        MetadataManagerDAO dao = TestDatabase.bean("metadataManagerDAOImpl");
+        MetadataManagerDAO dao = TestProgram.bean("metadataManagerDAOImpl");
 
         Group saved = (Group) dao.saveAsset(packageWithTitleAndFile("Heat"));
         TTVId id = saved.getTTVId();

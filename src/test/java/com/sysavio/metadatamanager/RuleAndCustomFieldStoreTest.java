@@ -17,7 +17,7 @@ public class RuleAndCustomFieldStoreTest {
     @Test
     public void ruleSetsAreSavedReadListedReplacedAndDeleted() throws Exception {
         CL1_1RuleManager rules = new CL1_1RuleManager();
-        rules.setRuleManagerDAO(TestDatabase.bean("ruleManagerDAOImpl"));
+        rules.setRuleManagerDAO(TestProgram.bean("ruleManagerDAOImpl"));
 
         rules.saveRuleSet("strict", Map.of("/Fields/Title", true, "/Fields/Genre", false));
         assertEquals(Map.of("/Fields/Title", true, "/Fields/Genre", false), rules.getRuleSet("strict"));
@@ -41,7 +41,7 @@ public class RuleAndCustomFieldStoreTest {
 
     @Test
     public void customFieldGroupsAreSavedReadAndDeleted() throws Exception {
-        ICustomFieldPersistenceService service = TestDatabase.bean("customFieldPersistenceService");
+        ICustomFieldPersistenceService service = TestProgram.bean("customFieldPersistenceService");
         CustomFieldGroup group = new CustomFieldGroup();
         group.setName("poster");
         group.setDisplayName("Poster extras");

@@ -171,8 +171,8 @@ public class SpecificationBuilder {
 
 	
 	/**
-	 * Only XslTranslator receives the plugin class loader and XSL path; any other class needs a
-	 * public no-arg constructor and ignores xslPath.
+	 * XslTranslator receives the plugin class loader and XSL path in its constructor; any other
+	 * class needs a public no-arg constructor and gets them through its setters.
 	 */
 	private ITranslator createToTranslator(Extension extension, PluginClassLoader classLoader, String xslPath) throws RuntimeException {
 		ITranslator toTranslator;
@@ -184,6 +184,8 @@ public class SpecificationBuilder {
 				toTranslator = (ITranslator) toTranslatorClass.getConstructor(ClassLoader.class, String.class).newInstance(classLoader,xslPath);
 			}else {
 				toTranslator = (ITranslator)toTranslatorClass.newInstance();
+				toTranslator.setClassLoader(classLoader);
+				toTranslator.setXslStream(classLoader.getResourceAsStream(xslPath));
 			}
 		}catch (Exception e) {
 			throw new RuntimeException("Failed to create instance of " + toTranslatorClass.getName(),e);
@@ -204,6 +206,8 @@ public class SpecificationBuilder {
 				fromTranslator = (ITranslator) fromTranslatorClass.getConstructor(ClassLoader.class, String.class).newInstance(classLoader,xslPath);
 			}else {
 				fromTranslator = (ITranslator)fromTranslatorClass.newInstance();
+				fromTranslator.setClassLoader(classLoader);
+				fromTranslator.setXslStream(classLoader.getResourceAsStream(xslPath));
 			}
 		}catch (Exception e) {
 			throw new RuntimeException("Failed to create instance of " + fromTranslatorClass.getName(),e);

@@ -1,27 +1,36 @@
 package com.sysavio.metadatamanager;
 
+import com.sysavio.metadatamanager.conf.SpecificationBuilder;
+import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.Properties;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * The root context of the program over the local test database, whose schema is loaded afresh
- * from the shipped script once per test run.
+ * The program as the servlet starts it: the root context over the local test database, whose
+ * schema is loaded afresh from the shipped script once per test run, and the spec handlers of the
+ * plug-ins under plugins/.
  */
-public final class TestDatabase {
+public final class TestProgram {
 
     private static ClassPathXmlApplicationContext context;
 
-    private TestDatabase() {
+    private TestProgram() {
     }
 
     public static synchronized ClassPathXmlApplicationContext context() throws Exception {
         if (context == null) {
             loadSchema();
             context = new ClassPathXmlApplicationContext("metadatamanager-context.xml");
+            Properties properties = new Properties();
+            properties.put("org.java.plugin.boot.pluginsRepositories", new File("plugins").getAbsolutePath());
+            JPFActivator activator = new JPFActivator();
+            activator.start(properties);
+            new SpecificationBuilder(activator.getPluginManager(), context).buildSpecifications();
         }
         return context;
     }
@@ -35,7 +44,7 @@ public final class TestDatabase {
         String url = System.getProperty("mdm.db.url", "jdbc:postgresql://localhost:5432/mdm");
         String user = System.getProperty("mdm.db.user", "mdm");
         String password = System.getProperty("mdm.db.password", "mdm");
-        try (InputStream script = TestDatabase.class.getClassLoader().getResourceAsStream("sql/mdm-postgresql.sql");
+        try (InputStream script = TestProgram.class.getClassLoader().getResourceAsStream("sql/mdm-postgresql.sql");
                 Connection connection = DriverManager.getConnection(url, user, password);
                 Statement statement = connection.createStatement()) {
             statement.execute("drop schema if exists public cascade; drop schema if exists wfs cascade; create schema public");
