@@ -1,6 +1,7 @@
 package com.sysavio.metadatamanager.specimpl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -20,6 +21,14 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import javax.xml.parsers.DocumentBuilder;
+import com.sysavio.metadatamanager.ITTVDataModelHandler;
+import com.sysavio.metadatamanager.exception.InvalidRevisionException;
+import com.sysavio.metadatamanager.model.AssetState;
+import com.sysavio.metadatamanager.model.RootAssetRevision;
+import com.sysavio.metadatamanager.spec.IValidator;
+import com.sysavio.metadatamanager.specimpl.ttv.TTVId;
+import com.sysavio.metadatamanager.validation.ValidationError;
+import java.util.Locale;
 import org.junit.Test;
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
@@ -89,5 +98,70 @@ public class SpecHandlerTest {
     public void cl1_1DocumentIsPutReadMergedRefusedAndDeleted() throws Exception {
         putGetMergeDelete("CL1_1", "cl1_1-package.xml", new String[] {"Value=\"Action\"", "Value=\"Thriller\""},
                 new String[] {"PKG0002", "PKG0008"}, "Value=\"Ronin\"");
+    }
+
+    @Test
+    public void ttvRevisionsAreReadListedRolledBackAndDeleted() throws Exception {
+        TestProgram.context();
+        ISpecHandler ttv = SpecHandlerFactory.getInstance("TTV");
+        TTVId first = (TTVId) ttv.put(parse(example("ttv-package.xml"))).get(0);
+        TTVId second = (TTVId) ttv.put(parse(example("ttv-package.xml"))).get(0);
+        assertTrue(first.getId() != second.getId());
+
+        String stored = Utils.serialize(ttv.get(first));
+        ttv.put(parse(stored.replace("<Genre>Horror</Genre>", "<Genre>Science fiction</Genre>")));
+        assertTrue(Utils.serialize(ttv.get(first)).contains("Science fiction"));
+        assertTrue(Utils.serialize(ttv.get(first, "1")).contains("Horror"));
+
+        List<RootAssetRevision> revisions = ttv.getRevisions(first);
+        assertEquals(List.of("2", "1"), List.of(revisions.get(0).getVersion(), revisions.get(1).getVersion()));
+
+        assertTrue(Utils.serialize(ttv.rollBackToRevision(first, revisions.get(1).getVersion())).contains("Horror"));
+        assertEquals(3, ttv.getRevisions(first).size());
+        assertTrue(Utils.serialize(ttv.get(first)).contains("Horror"));
+        try {
+            ttv.rollBackToRevision(first, "7");
+            fail("a revision that does not exist was rolled back to");
+        } catch (InvalidRevisionException expected) {
+        }
+
+        ttv.deleteUnique(first);
+        assertEquals(List.of(second), ttv.deleteAll(List.of(second, new TTVId(999999))));
+        assertEquals(AssetState.INACTIVE, ((ITTVDataModelHandler) ttv).getDeletedAsset(second).getState());
+    }
+
+    @Test
+    public void schematronRulesReportErrorsWithLocalizedMessages() throws Exception {
+        TestProgram.context();
+        IValidator validator = SpecHandlerFactory.getInstance("MSTV").getRuleValidators().values().iterator().next();
+        String xml = example("mstv-package.xml");
+        assertTrue(validator.validate(parse(xml)).isEmpty());
+
+        List<ValidationError> errors = validator.validate(parse(xml.replace("1995-12-15T00:00:00", "soon")));
+        assertEquals(1, errors.size());
+        assertEquals("MDM-02", errors.get(0).getErrorCode());
+        assertEquals("The field releaseDate holds soon, which is no date.", errors.get(0).getMessage(Locale.ENGLISH));
+        assertEquals("Le champ releaseDate contient soon, qui n'est pas une date.", errors.get(0).getMessage(Locale.FRENCH));
+    }
+
+    @Test
+    public void copiesAndRevisionsCompareWithTheirOriginal() throws Exception {
+        TestProgram.context();
+        ISpecHandler mstv = SpecHandlerFactory.getInstance("MSTV");
+        ITTVDataModelHandler ttv = (ITTVDataModelHandler) SpecHandlerFactory.getInstance("TTV");
+        String xml = example("mstv-package.xml").replace("PKG0001", "PKG0100").replace("TTL0001", "TTL0100")
+                .replace("PST0001", "PST0100");
+        long id = mstv.put(parse(xml)).get(0).getAsset().getId();
+        Asset original = ttv.getAsset(id);
+
+        Asset copy = ttv.copyAsset(id, true);
+        assertEquals(Long.valueOf(id), copy.getOriginalAssetID());
+        assertFalse(ttv.areAssetsDifferent(original, copy));
+        copy.getFirstField("/Fields/Title").setValue("Heat (copy)");
+        assertTrue(ttv.compareAssets(original, copy).isDifferent());
+
+        mstv.put(parse(xml.replace("<genre>Drama</genre>", "<genre>Crime</genre>")));
+        assertTrue(ttv.isAssetDifferentFromRevision(id, "1"));
+        assertFalse(ttv.isAssetDifferentFromRevision(id, "2"));
     }
 }
