@@ -1,7 +1,9 @@
 package com.sysavio.metadatamanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.sysavio.metadatamanager.model.AssetState;
 import com.sysavio.metadatamanager.model.Field;
@@ -11,7 +13,9 @@ import com.sysavio.metadatamanager.model.Group;
 import com.sysavio.metadatamanager.model.Item;
 import com.sysavio.metadatamanager.model.RootAssetRevision;
 import com.sysavio.metadatamanager.specimpl.ttv.TTVId;
+import com.sysavio.metadatamanager.exception.MetadataException;
 import java.util.List;
+import java.util.Set;
 import org.junit.Test;
 
 public class MetadataManagerDAOTest {
@@ -67,5 +71,27 @@ public class MetadataManagerDAOTest {
         Group deleted = (Group) dao.getDeletedAsset(id);
         assertEquals(AssetState.INACTIVE, deleted.getState());
         assertEquals("Heat (1995)", deleted.getFirstField("/Fields/Title").getValue());
+    }
+
+    @Test
+    public void keyIndexIsCreatedListedUsedAndDropped() throws Exception {
+        MetadataManagerDAO dao = TestProgram.bean("metadataManagerDAOImpl");
+        List<String> keyPaths = List.of("/Fields/Identifier/ProviderId", "/Fields/Identifier/AssetId");
+        dao.createUniqueIndex("MSTV", keyPaths);
+        assertEquals(keyPaths, dao.getAllIndexFields().get("unique").get("idx_unique_mdm_identifier_mstv"));
+        try {
+            for (int i = 0; i < 2; i++) {
+                Group pkg = packageWithTitleAndFile("Keyed");
+                pkg.addField(field("/Fields/Identifier/ProviderId", "studio.example"));
+                pkg.addField(field("/Fields/Identifier/AssetId", "KEY0001"));
+                dao.saveAsset(pkg);
+            }
+            fail("a second tree with the same keys was saved");
+        } catch (MetadataException expected) {
+            assertTrue(expected.getMessage(), expected.getMessage().contains("MSTV.assetKey=/Fields/Identifier/ProviderId : studio.example"));
+        } finally {
+            dao.dropIndexes(Set.of("idx_unique_mdm_identifier_mstv"));
+        }
+        assertNull(dao.getAllIndexFields().get("unique").get("idx_unique_mdm_identifier_mstv"));
     }
 }

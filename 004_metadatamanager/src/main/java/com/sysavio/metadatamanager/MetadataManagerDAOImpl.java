@@ -73,7 +73,7 @@ public class MetadataManagerDAOImpl implements MetadataManagerDAO
 		this.assetIdDAO = assetIdDAO;
 	}
 
-	@Transactional
+	@Transactional(rollbackFor = MetadataException.class)
 	public Asset saveAsset(Asset asset) throws MetadataException
 	{
 		logger.debug("Start of saveAsset()");
