@@ -20,13 +20,13 @@ import org.junit.Test;
 
 public class MetadataManagerDAOTest {
 
-    private static Field field(String xpath, String value) {
+    public static Field field(String xpath, String value) {
         Field field = new Field(xpath, value);
         field.setIndices(new java.util.ArrayList<Integer>(java.util.Collections.nCopies(xpath.split("/").length - 1, 1)));
         return field;
     }
 
-    static Group packageWithTitleAndFile(String title) throws Exception {
+    public static Group packageWithTitleAndFile(String title) throws Exception {
         Group pkg = new Group();
         pkg.setType(Group.GroupType.PACKAGE);
         pkg.addField(field("/Fields/Title", title));

@@ -2,7 +2,13 @@ package com.sysavio.metadatamanager;
 
 import com.sysavio.metadatamanager.conf.SpecificationBuilder;
 import java.io.File;
+import com.sysavio.metadatamanager.util.XmlUtil;
 import java.io.InputStream;
+import java.io.StringReader;
+import java.nio.file.Files;
+import javax.xml.parsers.DocumentBuilder;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -50,5 +56,22 @@ public final class TestProgram {
             statement.execute("drop schema if exists public cascade; drop schema if exists wfs cascade; create schema public");
             statement.execute(new String(script.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    /**
+     * The text of a file under examples/.
+     */
+    public static String example(String name) throws Exception {
+        return Files.readString(new File("examples", name).toPath());
+    }
+
+    /**
+     * The document, parsed as the program parses its input.
+     */
+    public static Document parse(String xml) throws Exception {
+        DocumentBuilder builder = XmlUtil.createDocumentBuilder();
+        builder.setEntityResolver((publicId, systemId) ->
+                new InputSource(TestProgram.class.getClassLoader().getResourceAsStream("ADI.DTD")));
+        return builder.parse(new InputSource(new StringReader(xml)));
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.sysavio.metadatamanager.TestProgram.example;
+import static com.sysavio.metadatamanager.TestProgram.parse;
 
 import com.sysavio.metadatamanager.TestProgram;
 import com.sysavio.metadatamanager.exception.MetadataException;
@@ -14,13 +16,8 @@ import com.sysavio.metadatamanager.model.Group;
 import com.sysavio.metadatamanager.spec.IIdentifier;
 import com.sysavio.metadatamanager.spec.ISpecHandler;
 import com.sysavio.metadatamanager.util.Utils;
-import com.sysavio.metadatamanager.util.XmlUtil;
-import java.io.File;
-import java.io.StringReader;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
-import javax.xml.parsers.DocumentBuilder;
 import com.sysavio.metadatamanager.ITTVDataModelHandler;
 import com.sysavio.metadatamanager.exception.InvalidRevisionException;
 import com.sysavio.metadatamanager.model.AssetState;
@@ -30,21 +27,8 @@ import com.sysavio.metadatamanager.specimpl.ttv.TTVId;
 import com.sysavio.metadatamanager.validation.ValidationError;
 import java.util.Locale;
 import org.junit.Test;
-import org.w3c.dom.Document;
-import org.xml.sax.InputSource;
 
 public class SpecHandlerTest {
-
-    static String example(String name) throws Exception {
-        return Files.readString(new File("examples", name).toPath());
-    }
-
-    static Document parse(String xml) throws Exception {
-        DocumentBuilder builder = XmlUtil.createDocumentBuilder();
-        builder.setEntityResolver((publicId, systemId) ->
-                new InputSource(SpecHandlerTest.class.getClassLoader().getResourceAsStream("ADI.DTD")));
-        return builder.parse(new InputSource(new StringReader(xml)));
-    }
 
     /**
      * Puts the example, reads it back, merges a change with and without saving, refuses a
@@ -109,16 +93,16 @@ public class SpecHandlerTest {
         assertTrue(first.getId() != second.getId());
 
         String stored = Utils.serialize(ttv.get(first));
-        ttv.put(parse(stored.replace("<Genre>Horror</Genre>", "<Genre>Science fiction</Genre>")));
-        assertTrue(Utils.serialize(ttv.get(first)).contains("Science fiction"));
-        assertTrue(Utils.serialize(ttv.get(first, "1")).contains("Horror"));
+        ttv.put(parse(stored.replace("<Genre>Drama</Genre>", "<Genre>War</Genre>")));
+        assertTrue(Utils.serialize(ttv.get(first)).contains("<Genre>War</Genre>"));
+        assertTrue(Utils.serialize(ttv.get(first, "1")).contains("<Genre>Drama</Genre>"));
 
         List<RootAssetRevision> revisions = ttv.getRevisions(first);
         assertEquals(List.of("2", "1"), List.of(revisions.get(0).getVersion(), revisions.get(1).getVersion()));
 
-        assertTrue(Utils.serialize(ttv.rollBackToRevision(first, revisions.get(1).getVersion())).contains("Horror"));
+        assertTrue(Utils.serialize(ttv.rollBackToRevision(first, revisions.get(1).getVersion())).contains("<Genre>Drama</Genre>"));
         assertEquals(3, ttv.getRevisions(first).size());
-        assertTrue(Utils.serialize(ttv.get(first)).contains("Horror"));
+        assertTrue(Utils.serialize(ttv.get(first)).contains("<Genre>Drama</Genre>"));
         try {
             ttv.rollBackToRevision(first, "7");
             fail("a revision that does not exist was rolled back to");

@@ -1,5 +1,11 @@
 package com.sysavio.metadatamanager.web;
 
+import com.ericsson.cms.criteria.ExpNode;
+import com.ericsson.cms.criteria.ExpValue;
+import com.ericsson.cms.criteria.FieldType;
+import com.ericsson.cms.criteria.LogicalOperator;
+import com.ericsson.cms.criteria.Predicate;
+import com.ericsson.cms.criteria.PredicateRightValue;
 import com.sysavio.metadatamanager.ITTVDataModelHandler;
 import com.sysavio.metadatamanager.JPFActivator;
 import com.sysavio.metadatamanager.MetadataManagerDAO;
@@ -14,23 +20,17 @@ import com.sysavio.metadatamanager.model.Field;
 import com.sysavio.metadatamanager.model.FieldName;
 import com.sysavio.metadatamanager.model.Group;
 import com.sysavio.metadatamanager.model.RootAssetRevision;
-import com.sysavio.metadatamanager.search.AssetSearchKey;
 import com.sysavio.metadatamanager.search.AssetSearchService;
-import com.sysavio.metadatamanager.search.FieldInfo;
-import com.sysavio.metadatamanager.search.MetadataValueFieldInfo;
-import com.sysavio.metadatamanager.search.SearchInfo;
 import com.sysavio.metadatamanager.spec.ISpecHandler;
 import com.sysavio.metadatamanager.specimpl.ttv.TTVId;
 import com.sysavio.metadatamanager.util.XmlUtil;
-import com.sysavio.workflow.driver.search.SearchOperator;
-import com.sysavio.workflow.util.SearchCriteria;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.util.ArrayList;
-import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
@@ -258,17 +258,17 @@ public class MethodInvocationServlet extends HttpServlet
         		AssetSearchService searchService = (AssetSearchService)wac.getBean("assetSearch");
         		PlatformTransactionManager txMgr = (PlatformTransactionManager)wac.getBean("transactionManager");
     			TransactionStatus status = txMgr.getTransaction(new DefaultTransactionDefinition(TransactionDefinition.PROPAGATION_REQUIRED));
-        		SearchInfo info = buildSearchInfo("Mandolin.mpg");
-                SearchCriteria criteria = searchService.getCriteria("asset", info, null, 1);
-                Collection<Asset> assets = searchService.search(criteria);
-                Asset asset = assets.iterator().next();
+                ITTVDataModelHandler ttvhandler = (ITTVDataModelHandler)wac.getBean("TTVSpecHandler");
+                try {
+        		ExpNode condition = buildSearchCondition("Mandolin.mpg");
+                Long documentId = searchService.searchForDocId(condition, false, null).iterator().next();
+                Asset asset = findAsset(ttvhandler.getAsset(new TTVId(documentId)), "Mandolin.mpg");
                 com.sysavio.metadatamanager.model.File fileItem = consumer.createfile();
                 asset.addChild(fileItem);
                
-                ITTVDataModelHandler ttvhandler = (ITTVDataModelHandler)wac.getBean("TTVSpecHandler");
-                try {
+
 					ttvhandler.saveAsset(asset.getRoot(), true);
-				} catch (MetadataException e) {
+				} catch (MetadataException | SearchException e) {
 					e.printStackTrace();
 				}
                 txMgr.commit(status);
@@ -394,12 +394,20 @@ public class MethodInvocationServlet extends HttpServlet
 	
 	   }
 	 
-	 private SearchInfo buildSearchInfo(String filePath) {
-			SearchInfo info = new SearchInfo();
-	        info.setProperty(AssetSearchKey.FIELDS.toString());
-	        FieldInfo searchFields = new MetadataValueFieldInfo(FieldName.URL.toString(), SearchOperator.EQUAL, filePath);
-	        info.setFields(searchFields);
-			return info;
+	 private ExpNode buildSearchCondition(String filePath) {
+	        Predicate searchFields = new PredicateRightValue(FieldName.URL.toString(), "//", FieldType.ASSET,
+	        		Collections.singletonList(filePath), LogicalOperator.EQUAL, false);
+			return new ExpValue(searchFields);
 		}
+
+	 // The asset of the tree whose URL field holds the file path.
+	 private Asset findAsset(Asset root, String filePath) {
+		 for (Asset asset : root.getAllAssets(true)) {
+			 Field url = asset.getFirstField(FieldName.URL.toString());
+			 if (url != null && filePath.equals(url.getValue()))
+				 return asset;
+		 }
+		 throw new RuntimeException("No asset with the URL " + filePath);
+	 }
 
 }

@@ -1,5 +1,6 @@
 package com.sysavio.metadatamanager.search;
 
+import com.ericsson.cms.criteria.ExpNode;
 import com.sysavio.metadatamanager.assetkey.AssetKeyHandler;
 import com.sysavio.metadatamanager.assetkey.IdDAO;
 import com.sysavio.metadatamanager.model.SearchCriteria;
@@ -129,6 +130,13 @@ public class AssetSearchServiceImpl implements AssetSearchService {
 	}
 	
 	
+	@Override
+	public Collection<Long> searchForDocId(ExpNode condition, boolean onlyOriginals, ExpNode generalConditions) {
+		String queryStr = queryBuilderFactory.getAssetSearchQueryBuilder().buildQuery(condition, onlyOriginals, generalConditions);
+		logger.debug(queryStr);
+		return executeQuery(queryStr);
+	}
+
 	@Override
 	@Transactional
 	public List<String> getFieldValuesFromForRevision(String path, Long documentId) {

@@ -72,7 +72,7 @@ public class AssetStringConditionBuilder extends AssetConditionBuilder {
         return containsHelper("=");
     }
     
-    private String containsHelper(String operator) {
+    protected String containsHelper(String operator) {
         //    ora:contains($query/journalDate , "19841008")   > 0
         StringBuffer condition = new StringBuffer();
         condition.append("ora:contains(");

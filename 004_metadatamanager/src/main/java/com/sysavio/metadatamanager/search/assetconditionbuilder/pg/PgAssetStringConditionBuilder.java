@@ -2,7 +2,6 @@ package com.sysavio.metadatamanager.search.assetconditionbuilder.pg;
 
 import com.ericsson.cms.criteria.Predicate;
 import com.sysavio.metadatamanager.search.assetconditionbuilder.AssetStringConditionBuilder;
-import com.sysavio.metadatamanager.util.Utils;
 
 public class PgAssetStringConditionBuilder extends AssetStringConditionBuilder {
 
@@ -29,9 +28,9 @@ public class PgAssetStringConditionBuilder extends AssetStringConditionBuilder {
 		String xpath = super.getXpath();
 		if (!xpath.contains("@"))xpath = xpath + "/text()";
 		condition.append(xpath);
-		condition.append(", \"");
-		condition.append(Utils.encodeString(getRhsValue(0)));
-		condition.append("\")");
+		condition.append(", ");
+		condition.append(getRhsValue(0));
+		condition.append(")");
 		condition.append(operator);
 		condition.append(" 0");
 		return condition.toString();

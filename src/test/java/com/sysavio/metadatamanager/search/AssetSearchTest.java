@@ -1,0 +1,124 @@
+package com.sysavio.metadatamanager.search;
+
+import static com.sysavio.metadatamanager.MetadataManagerDAOTest.field;
+import static com.sysavio.metadatamanager.MetadataManagerDAOTest.packageWithTitleAndFile;
+import static com.sysavio.metadatamanager.TestProgram.example;
+import static com.sysavio.metadatamanager.TestProgram.parse;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.ericsson.cms.criteria.ExpList;
+import com.ericsson.cms.criteria.ExpNode;
+import com.ericsson.cms.criteria.ExpValue;
+import com.ericsson.cms.criteria.FieldType;
+import com.ericsson.cms.criteria.LogicalOperator;
+import com.ericsson.cms.criteria.PredicateRightValue;
+import com.sysavio.metadatamanager.MetadataManagerDAO;
+import com.sysavio.metadatamanager.TestProgram;
+import com.sysavio.metadatamanager.exception.SearchException;
+import com.sysavio.metadatamanager.factoryImpl.SpecHandlerFactory;
+import com.sysavio.metadatamanager.model.Group;
+import com.sysavio.metadatamanager.spec.ISpecHandler;
+import com.sysavio.metadatamanager.specimpl.IdentifierBase;
+import java.util.List;
+import java.util.Map;
+import javax.sql.DataSource;
+import org.junit.Test;
+
+public class AssetSearchTest {
+
+    private static long putMstv(String key, String title, String genre) throws Exception {
+        String xml = example("mstv-package.xml").replace("PKG0001", "PKG" + key).replace("TTL0001", "TTL" + key)
+                .replace("PST0001", "PST" + key).replace("<title>Heat</title>", "<title>" + title + "</title>")
+                .replace("<genre>Drama</genre>", "<genre>" + genre + "</genre>");
+        return SpecHandlerFactory.getInstance("MSTV").put(parse(xml)).get(0).getAsset().getId();
+    }
+
+    private static IdentifierBase mstvKey(String assetId) throws Exception {
+        IdentifierBase id = SpecHandlerFactory.getInstance("MSTV").getIdentifier();
+        id.setSpecIdentifiers(Map.of("assetPackages/assetPackage/providerID", "studio.example",
+                "assetPackages/assetPackage/metadata/assetID", assetId));
+        return id;
+    }
+
+    @Test
+    public void assetIsFoundByItsSpecKeysAndMissingOrDoubleKeysAreErrors() throws Exception {
+        TestProgram.context();
+        long id = putMstv("0300", "Fargo", "Crime");
+        assertEquals(id, mstvKey("PKG0300").getAsset().getId());
+        assertEquals(id, mstvKey("PKG0300").getAssetTTVId().getId());
+        try {
+            mstvKey("PKG0399").getAsset();
+            fail("a key that is not stored found an asset");
+        } catch (SearchException expected) {
+            assertTrue(expected.getMessage().startsWith("No document found"));
+        }
+
+        MetadataManagerDAO dao = TestProgram.bean("metadataManagerDAOImpl");
+        for (int i = 0; i < 2; i++) {
+            Group pkg = packageWithTitleAndFile("Twice");
+            pkg.addField(field("/Fields/Identifier/ProviderId", "studio.example"));
+            pkg.addField(field("/Fields/Identifier/AssetId", "PKG0301"));
+            dao.saveAsset(pkg);
+        }
+        try {
+            mstvKey("PKG0301").getAssetTTVId();
+            fail("a key stored twice found one asset");
+        } catch (SearchException expected) {
+            assertTrue(expected.getMessage().startsWith("Multiple assets found"));
+        }
+    }
+
+    private static ExpValue predicate(String field, String section, LogicalOperator operator, String value) {
+        return new ExpValue(new PredicateRightValue(field, section, FieldType.ASSET, List.of(value), operator, false));
+    }
+
+    private static ExpList list(String operator, ExpNode... nodes) {
+        ExpList list = new ExpList(operator);
+        for (ExpNode node : nodes) {
+            list.addItem(node);
+        }
+        return list;
+    }
+
+    @Test
+    public void fieldQueriesFindTheMatchingDocuments() throws Exception {
+        TestProgram.context();
+        AssetSearchService search = TestProgram.bean("assetSearch");
+        long fargo = putMstv("0310", "Fargo", "Crime");
+        long brazil = putMstv("0311", "Brazil", "Satire");
+
+        ExpNode fargoOrSatire = list("OR", predicate("/Fields/Title", "PACKAGE", LogicalOperator.EQUAL, "Fargo"),
+                predicate("/Fields/Genre", "PACKAGE/TITLE", LogicalOperator.CONTAINS, "atir"));
+        assertTrue(search.searchForDocId(fargoOrSatire, true, null).containsAll(List.of(fargo, brazil)));
+        ExpNode fargoAndSatire = list("AND", predicate("/Fields/Title", "PACKAGE", LogicalOperator.EQUAL, "Fargo"),
+                predicate("/Fields/Genre", "PACKAGE/TITLE", LogicalOperator.CONTAINS, "atir"));
+        assertTrue(search.searchForDocId(fargoAndSatire, true, null).isEmpty());
+
+        ExpNode brazilTitle = predicate("/Fields/Title", "PACKAGE", LogicalOperator.EQUAL, "Brazil");
+        ExpNode after1990 = predicate("/Fields/ReleaseDate", "PACKAGE/TITLE", LogicalOperator.GREATERTHAN, "1990-01-01");
+        ExpNode before1990 = predicate("/Fields/ReleaseDate", "PACKAGE/TITLE", LogicalOperator.LESSTHAN, "1990-01-01");
+        assertEquals(List.of(brazil), List.copyOf(search.searchForDocId(brazilTitle, true, after1990)));
+        assertTrue(search.searchForDocId(brazilTitle, true, before1990).isEmpty());
+
+        DataSource dataSource = TestProgram.bean("dataSource");
+        try (var connection = dataSource.getConnection(); var statement = connection.createStatement()) {
+            statement.execute("insert into mdm_metadata values (990001, '<ECMFSpec documentId=\"990001\" originalDocumentId=\""
+                    + brazil + "\"><Package><Fields><Title>Brazil</Title></Fields></Package></ECMFSpec>')");
+        }
+        assertEquals(List.of(brazil), List.copyOf(search.searchForDocId(brazilTitle, true, null)));
+        assertEquals(2, search.searchForDocId(brazilTitle, false, null).size());
+    }
+
+    @Test
+    public void fieldValuesAreReadFromTheLatestDocumentAndFromARevision() throws Exception {
+        TestProgram.context();
+        AssetSearchService search = TestProgram.bean("assetSearch");
+        long id = putMstv("0320", "Heat", "Drama");
+        putMstv("0320", "Heat", "Crime");
+        String genre = "/ECMFSpec/Package/Title/Fields/Genre/text()";
+        assertEquals(List.of("Crime"), search.getFieldValues(genre, id));
+        assertEquals(List.of("Drama"), search.getFieldValuesFromForRevision(genre, id));
+    }
+}
