@@ -1,6 +1,5 @@
 package com.sysavio.metadatamanager;
 
-import com.sysavio.metadatamanager.conf.SpecificationBuilder;
 import java.io.File;
 import com.sysavio.metadatamanager.util.XmlUtil;
 import java.io.InputStream;
@@ -13,32 +12,55 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
-import java.util.Properties;
-import org.springframework.context.support.ClassPathXmlApplicationContext;
+import com.sysavio.metadatamanager.web.MethodInvocationServlet;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockServletConfig;
+import org.springframework.mock.web.MockServletContext;
+import org.springframework.web.context.WebApplicationContext;
+import org.springframework.web.context.support.XmlWebApplicationContext;
 
 /**
- * The program as the servlet starts it: the root context over the local test database, whose
- * schema is loaded afresh from the shipped script once per test run, and the spec handlers of the
- * plug-ins under plugins/.
+ * The program as the web container starts it: the root context over the local test database,
+ * whose schema is loaded afresh from the shipped script once per test run, and the servlet, which
+ * loads the spec handlers of the plug-ins under plugins/.
  */
 public final class TestProgram {
 
-    private static ClassPathXmlApplicationContext context;
+    private static XmlWebApplicationContext context;
+    private static MethodInvocationServlet servlet;
 
     private TestProgram() {
     }
 
-    public static synchronized ClassPathXmlApplicationContext context() throws Exception {
+    public static synchronized WebApplicationContext context() throws Exception {
         if (context == null) {
             loadSchema();
-            context = new ClassPathXmlApplicationContext("metadatamanager-context.xml");
-            Properties properties = new Properties();
-            properties.put("org.java.plugin.boot.pluginsRepositories", new File("plugins").getAbsolutePath());
-            JPFActivator activator = new JPFActivator();
-            activator.start(properties);
-            new SpecificationBuilder(activator.getPluginManager(), context).buildSpecifications();
+            MockServletContext servletContext = new MockServletContext();
+            context = new XmlWebApplicationContext();
+            context.setServletContext(servletContext);
+            context.setConfigLocation("classpath:metadatamanager-context.xml");
+            context.refresh();
+            servletContext.setAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE, context);
+            System.setProperty("com.sysavio.cms.product.dir", new File(".").getAbsolutePath());
+            servlet = new MethodInvocationServlet();
+            servlet.init(new MockServletConfig(servletContext));
         }
         return context;
+    }
+
+    /**
+     * What the servlet answers to GET /mdm with the given parameters.
+     */
+    public static MockHttpServletResponse get(String... parameters) throws Exception {
+        context();
+        MockHttpServletRequest request = new MockHttpServletRequest("GET", "/mdm");
+        for (int i = 0; i < parameters.length; i += 2) {
+            request.addParameter(parameters[i], parameters[i + 1]);
+        }
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        servlet.doGet(request, response);
+        return response;
     }
 
     @SuppressWarnings("unchecked")

@@ -176,7 +176,7 @@ public class MethodInvocationServlet extends HttpServlet
         	} else if (methodName.equalsIgnoreCase("checkTransaction")) {
         		MetadataManagerDAO daoImpl = (MetadataManagerDAO)wac.getBean("metadataManagerDAOImpl");
         		PlatformTransactionManager txMgr = (PlatformTransactionManager)wac.getBean("transactionManager");
-        		txMgr.getTransaction(new DefaultTransactionDefinition(TransactionDefinition.PROPAGATION_REQUIRED));
+        		TransactionStatus status = txMgr.getTransaction(new DefaultTransactionDefinition(TransactionDefinition.PROPAGATION_REQUIRED));
 	            Group g1 = new Group();
         		try {
 					g1.addField(createField("/tns:Fields/tns:AssetName", "CaptainCorellisMandolinpackage12432"));
@@ -193,6 +193,8 @@ public class MethodInvocationServlet extends HttpServlet
 					throw new RuntimeException("Simply throwing an exception.");
 				} catch (MetadataException e) {
 					out.println(e);
+				} finally {
+					txMgr.rollback(status);
 				}
         	} else if (methodName.equalsIgnoreCase("getVersions")) {
         		String id = request.getParameter("id");

@@ -1,6 +1,11 @@
 package com.sysavio.metadatamanager.search;
 
 import com.ericsson.cms.criteria.ExpNode;
+import com.ericsson.cms.criteria.ExpValue;
+import com.ericsson.cms.criteria.FieldType;
+import com.ericsson.cms.criteria.LogicalOperator;
+import com.ericsson.cms.criteria.PredicateRightValue;
+import com.sysavio.metadatamanager.DocumentDAOHelper;
 import com.sysavio.metadatamanager.assetkey.AssetKeyHandler;
 import com.sysavio.metadatamanager.assetkey.IdDAO;
 import com.sysavio.metadatamanager.model.SearchCriteria;
@@ -11,6 +16,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -102,6 +108,14 @@ public class AssetSearchServiceImpl implements AssetSearchService {
 	@Override
 	@Transactional(propagation = Propagation.REQUIRES_NEW, readOnly=true)
 	public List<Document> search(SearchCriteria assetKeyMap) {
+		String documentId = assetKeyMap.get(AssetSearchKey.ASSET_ID.toString());
+		if (documentId != null) {
+			// A TTV id names its document itself; it has no asset keys.
+			ExpNode byId = new ExpValue(new PredicateRightValue("/@documentId", "ECMFSpec", FieldType.ASSET,
+					Collections.singletonList(documentId), LogicalOperator.EQUAL, false));
+			String queryStr = queryBuilderFactory.getAssetSearchQueryBuilder().buildQueryForFullDoc(byId, false);
+			return DocumentDAOHelper.getDocuments(hibernateTemplate.getSessionFactory().getCurrentSession(), queryStr);
+		}
 		AssetKeyHandler akHandler = new AssetKeyHandler(assetIdDAO);
 		
 		Long start = System.currentTimeMillis();

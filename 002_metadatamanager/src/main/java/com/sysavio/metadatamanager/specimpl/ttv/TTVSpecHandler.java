@@ -37,7 +37,9 @@ public class TTVSpecHandler extends SpecHandlerBase implements ITTVDataModelHand
 
     @Override
     public IIdentifier extractId(Asset asset) {
-        return asset.getTTVId();
+        TTVId id = (TTVId) getIdentifier();
+        id.setId(asset.getId());
+        return id;
     }
 
     @Override
