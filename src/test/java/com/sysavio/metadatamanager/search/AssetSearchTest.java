@@ -13,6 +13,7 @@ import com.ericsson.cms.criteria.ExpNode;
 import com.ericsson.cms.criteria.ExpValue;
 import com.ericsson.cms.criteria.FieldType;
 import com.ericsson.cms.criteria.LogicalOperator;
+import com.ericsson.cms.criteria.Predicate;
 import com.ericsson.cms.criteria.PredicateRightValue;
 import com.sysavio.metadatamanager.MetadataManagerDAO;
 import com.sysavio.metadatamanager.TestProgram;
@@ -101,6 +102,10 @@ public class AssetSearchTest {
         ExpNode before1990 = predicate("/Fields/ReleaseDate", "PACKAGE/TITLE", LogicalOperator.LESSTHAN, "1990-01-01");
         assertEquals(List.of(brazil), List.copyOf(search.searchForDocId(brazilTitle, true, after1990)));
         assertTrue(search.searchForDocId(brazilTitle, true, before1990).isEmpty());
+        ExpNode noRating = new ExpValue(new Predicate("/Fields/Rating", "PACKAGE", FieldType.ASSET, LogicalOperator.ISEMPTY, false));
+        ExpNode noCustomRating = new ExpValue(new Predicate("/Fields/CustomFields/CustomField[@name=LookupKey]/@value",
+                "PACKAGE", FieldType.ASSET, LogicalOperator.ISNULL, false));
+        assertEquals(List.of(brazil), List.copyOf(search.searchForDocId(brazilTitle, true, list("AND", noRating, noCustomRating))));
 
         DataSource dataSource = TestProgram.bean("dataSource");
         try (var connection = dataSource.getConnection(); var statement = connection.createStatement()) {

@@ -103,14 +103,14 @@ public class ConditionBuilderFactory {
 		}
 		else {
 			result.setStartsWithFunc("starts-with");
-			result.setXmlContains("array_length(xpath('");
-			result.setXmlContainsEnds("',mdm.document),1)");			
+			result.setXmlContains("coalesce(array_length(xpath('");
+			result.setXmlContainsEnds("',mdm.document),1),0)");			
 			result.setXmlDateFormat("yyyy-MM-dd");
 			result.setXmlExistsEnd("' passing document)");
 			result.setXmlExistsStart("xmlexists('");
 			
-			result.setXmlQueryForCustomField("(xmlpath('");
-			result.setXmlQueryReturn("', mdm.document))[1]::varchar2(4000) ");
+			result.setXmlQueryForCustomField("((xpath('");
+			result.setXmlQueryReturn(", mdm.document))[1]::varchar(4000) ");
 			result.setPathPrefix("");
 		}
 		

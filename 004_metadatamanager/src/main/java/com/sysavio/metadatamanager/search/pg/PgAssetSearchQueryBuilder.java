@@ -48,9 +48,9 @@ public class PgAssetSearchQueryBuilder extends AssetSearchQueryBuilder {
   @Override
   protected String getFieldSelectWithCond(String assetType, String xpath) {
     StringBuffer result = new StringBuffer();
-    result.append("(xmlpath('");
+    result.append("(xpath('");
     appendFieldWithCond(assetType, xpath, result);
-    result.append("', mdm.document))[1]::VARCHAR2(2000))");        
+    result.append("', mdm.document))[1]::varchar(2000)");        
     return result.toString();
   }
   
