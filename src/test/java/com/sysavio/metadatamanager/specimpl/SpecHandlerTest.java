@@ -85,6 +85,17 @@ public class SpecHandlerTest {
     }
 
     @Test
+    public void mstv2TakesEcmfAndGivesItsOwnForm() throws Exception {
+        TestProgram.context();
+        ISpecHandler mstv2 = SpecHandlerFactory.getInstance("MSTV2");
+        IIdentifier id = mstv2.put(parse(example("mstv2-package.xml"))).get(0);
+        String doc = Utils.serialize(mstv2.get(id));
+        assertTrue(doc, doc.contains("<showtime startTimeInUTC=\"1985-02-20T00:00:00\"/>"));
+        assertTrue(doc, doc.contains("<assetID>TTL0003</assetID>"));
+        mstv2.deleteUnique(id);
+    }
+
+    @Test
     public void ttvRevisionsAreReadListedRolledBackAndDeleted() throws Exception {
         TestProgram.context();
         ISpecHandler ttv = SpecHandlerFactory.getInstance("TTV");
