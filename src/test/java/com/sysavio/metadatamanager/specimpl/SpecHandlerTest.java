@@ -85,6 +85,23 @@ public class SpecHandlerTest {
     }
 
     @Test
+    public void mergeDropsTheChildrenTheNewDocumentLacks() throws Exception {
+        TestProgram.context();
+        ISpecHandler mstv = SpecHandlerFactory.getInstance("MSTV");
+        String xml = example("mstv-package.xml").replace("0001", "0500");
+        IIdentifier id = mstv.put(parse(xml)).get(0);
+        String noPoster = xml.replaceAll("(?s)<poster>.*</poster>", "");
+        assertTrue(mstv.mergeWithoutSave(parse(noPoster)).get(0).getAllAssetsOfType("POSTER").isEmpty());
+
+        mstv.put(parse(noPoster));
+        Asset merged = id.getAsset();
+        assertTrue(merged.getAllAssetsOfType("POSTER").isEmpty());
+        assertEquals(1, merged.getAllAssetsOfType("TITLE").size());
+        assertEquals(1, merged.getAllAssetsOfType("TITLE").get(0).getAllAssetsOfType("FILE").size());
+        mstv.deleteUnique(id);
+    }
+
+    @Test
     public void mstv2TakesEcmfAndGivesItsOwnForm() throws Exception {
         TestProgram.context();
         ISpecHandler mstv2 = SpecHandlerFactory.getInstance("MSTV2");
