@@ -297,6 +297,10 @@ public abstract class Asset implements Serializable {
 		return revisionNumberUpdated;
 	}
 
+	public void setRevisionNumberUpdated(boolean revisionNumberUpdated) {
+		this.revisionNumberUpdated = revisionNumberUpdated;
+	}
+
 	/**
 	 * The id of the asset this one is a copy of, or null if it is no copy.
 	 */

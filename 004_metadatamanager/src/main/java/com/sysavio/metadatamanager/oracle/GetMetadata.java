@@ -34,6 +34,7 @@ public class GetMetadata
 	protected String sql;
 	protected MDMTable mdmType;
 	private List<Document> docs = new ArrayList<>();
+	private Object[] parameters = {};
 
 	public GetMetadata (MDMTable mdmType, long documentId, int revision) {
 		this.mdmType = mdmType;
@@ -41,10 +42,12 @@ public class GetMetadata
 	}
 
 	/**
-	 * The SQL must return the XML text in its first column, either as a CLOB or as a string type.
+	 * The SQL must return the XML text in its first column, either as a CLOB or as a string type;
+	 * the parameters are the values of its ? placeholders in order.
 	 */
-	public GetMetadata (String sql) {
+	public GetMetadata (String sql, Object... parameters) {
 		this.sql = sql;
+		this.parameters = parameters;
 	}
 
 	protected void buildSql (long documentId, int revision) {
@@ -70,6 +73,9 @@ public class GetMetadata
 		logger.debug(sql);
 		try {
 			try (PreparedStatement st = con.prepareStatement(sql)) {
+				for (int i = 0; i < parameters.length; i++) {
+					st.setObject(i + 1, parameters[i]);
+				}
 				try (ResultSet rs = st.executeQuery()) {
 					builder = XmlUtil.borrowDocumentBuilder();
 					ResultSetMetaData metadata = rs.getMetaData();

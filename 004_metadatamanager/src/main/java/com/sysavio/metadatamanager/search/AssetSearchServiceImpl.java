@@ -1,10 +1,6 @@
 package com.sysavio.metadatamanager.search;
 
 import com.ericsson.cms.criteria.ExpNode;
-import com.ericsson.cms.criteria.ExpValue;
-import com.ericsson.cms.criteria.FieldType;
-import com.ericsson.cms.criteria.LogicalOperator;
-import com.ericsson.cms.criteria.PredicateRightValue;
 import com.sysavio.metadatamanager.DocumentDAOHelper;
 import com.sysavio.metadatamanager.assetkey.AssetKeyHandler;
 import com.sysavio.metadatamanager.assetkey.IdDAO;
@@ -16,7 +12,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -111,10 +106,9 @@ public class AssetSearchServiceImpl implements AssetSearchService {
 		String documentId = assetKeyMap.get(AssetSearchKey.ASSET_ID.toString());
 		if (documentId != null) {
 			// A TTV id names its document itself; it has no asset keys.
-			ExpNode byId = new ExpValue(new PredicateRightValue("/@documentId", "ECMFSpec", FieldType.ASSET,
-					Collections.singletonList(documentId), LogicalOperator.EQUAL, false));
-			String queryStr = queryBuilderFactory.getAssetSearchQueryBuilder().buildQueryForFullDoc(byId, false);
-			return DocumentDAOHelper.getDocuments(hibernateTemplate.getSessionFactory().getCurrentSession(), queryStr);
+			return DocumentDAOHelper.getDocuments(hibernateTemplate.getSessionFactory().getCurrentSession(),
+					"SELECT XMLSERIALIZE(content document as text) FROM mdm_metadata WHERE document_id = ?",
+					Long.valueOf(documentId));
 		}
 		AssetKeyHandler akHandler = new AssetKeyHandler(assetIdDAO);
 		

@@ -10,6 +10,7 @@ public class Predicate {
     private final FieldType fieldType;
     private final LogicalOperator operator;
     private final boolean not;
+    private boolean ignoreCase;
 
     public Predicate(String fieldLeft, String fieldLeftSectionType, FieldType fieldType,
             LogicalOperator operator, boolean not) {
@@ -35,11 +36,12 @@ public class Predicate {
         return fieldLeft != null && fieldLeft.substring(fieldLeft.lastIndexOf('/') + 1).equals("*");
     }
 
-    /**
-     * Nothing sets a predicate to ignore case.
-     */
     public boolean getIgnoreCase() {
-        return false;
+        return ignoreCase;
+    }
+
+    public void setIgnoreCase(boolean ignoreCase) {
+        this.ignoreCase = ignoreCase;
     }
 
     public boolean getNot() {

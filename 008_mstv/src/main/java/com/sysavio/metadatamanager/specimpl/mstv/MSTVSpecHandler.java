@@ -2,13 +2,16 @@ package com.sysavio.metadatamanager.specimpl.mstv;
 
 import com.sysavio.metadatamanager.model.Asset;
 import com.sysavio.metadatamanager.model.Field;
+import com.sysavio.metadatamanager.model.SearchCriteria;
 import com.sysavio.metadatamanager.spec.IIdentifier;
 import com.sysavio.metadatamanager.specimpl.IdentifierBase;
 import com.sysavio.metadatamanager.specimpl.SingleTitleSpecHandler;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
+import java.util.Map.Entry;
 
 public class MSTVSpecHandler extends SingleTitleSpecHandler {
     private static final String MSTV_ROOTELEMENT_NAME = "assetPackages";
@@ -17,6 +20,27 @@ public class MSTVSpecHandler extends SingleTitleSpecHandler {
         this.alias = "MSTV";
         this.rootElementName = MSTV_ROOTELEMENT_NAME;
     }
+
+	@Override
+	public SearchCriteria prepareSearchPathById(List<Field> fields) {
+		// Criteria are keyed by TTV XPath, not identifier name. An empty field list gives empty
+		// criteria.
+		SearchCriteria criteria = new SearchCriteria();
+		MSTVIdentifier mstvId = new MSTVIdentifier();
+		mstvId.setMappingResourceUrl(this.getMappingResourceUrl());
+		Map<String, String> idPaths = mstvId.getTTVPaths();
+		for(Iterator<Entry<String, String>> pathIter = idPaths.entrySet().iterator(); pathIter.hasNext();) {
+			Entry<String, String> entry = pathIter.next();
+			for(Field f : fields) {
+				// Each matching field is put under the same path, so repeated paths are all passed
+				// in turn.
+				if(f.getTtvXPath().equals(entry.getValue())) {
+					criteria.put(entry.getValue(), f.getValue());
+				}
+			}
+		}
+		return criteria;
+	}
 
     @Override
     public IIdentifier extractId(Asset asset) {
