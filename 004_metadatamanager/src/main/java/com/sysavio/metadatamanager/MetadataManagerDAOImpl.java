@@ -13,6 +13,7 @@ import com.sysavio.metadatamanager.factoryImpl.IdentifierFactory;
 import com.sysavio.metadatamanager.model.Asset;
 import com.sysavio.metadatamanager.model.AssetState;
 import com.sysavio.metadatamanager.search.AssetSearchService;
+import com.sysavio.metadatamanager.sql.HibernateSQLQueryHelper;
 import com.sysavio.metadatamanager.specimpl.ttv.TTVId;
 import com.sysavio.metadatamanager.util.AssetUtil;
 
@@ -206,30 +207,33 @@ public class MetadataManagerDAOImpl implements MetadataManagerDAO
 	private AssetSearchService assetSearchService;
 	private IDocumentDAO documentDAO;
 
-    // Copy lookup is not supported; always returns an empty collection.
+    // The stored copies whose document records the given original id.
 	@Transactional
 	public Collection<TTVId> getAssetCopyIds(TTVId id)
 	{
-	    logger.info(".........Asset.GetCopyIDs query not supported yet!!!!!!!!!");
-	    List<?> results = new ArrayList<Object>();
+	    List<?> results = HibernateSQLQueryHelper.createSQLQuery(getCurrentSession(),
+	            "select document_id from mdm_metadata_site where (xpath('/ECMFSpec/@originalDocumentId', document))[1]::text = ?0",
+	            String.valueOf(id.getId())).list();
         List<TTVId> copyIDs = new ArrayList<TTVId>();
         for (Object assetID : results)
         {
-             TTVId ttvId = IdentifierFactory.getTTVIdentifier(((Long) assetID).longValue());
+             TTVId ttvId = IdentifierFactory.getTTVIdentifier(((Number) assetID).longValue());
              copyIDs.add(ttvId);
         }
 	    return copyIDs;
 	}
 
+	// The original id that the stored copy's document records; null when it is no stored copy.
 	@Transactional
     public TTVId getOriginalAssetId(TTVId copiedAssetId)
     {
-	    logger.info(".........Asset.GetOriginalID query not supported yet!!!!!!");
-	    List<?> results = new ArrayList<Object>();
+	    List<?> results = HibernateSQLQueryHelper.createSQLQuery(getCurrentSession(),
+	            "select cast((xpath('/ECMFSpec/@originalDocumentId', document))[1]::text as numeric) from mdm_metadata_site where document_id = ?0",
+	            copiedAssetId.getId()).list();
         TTVId originalId = null;
         if (!results.isEmpty())
         {
-          originalId = IdentifierFactory.getTTVIdentifier(((Long) results.get(0)).longValue());
+          originalId = IdentifierFactory.getTTVIdentifier(((Number) results.get(0)).longValue());
         }
         return originalId;
     }

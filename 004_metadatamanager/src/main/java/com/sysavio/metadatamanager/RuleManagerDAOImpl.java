@@ -48,8 +48,7 @@ public class RuleManagerDAOImpl implements RuleManagerDAO {
 	public RuleSet getRuleSet(long id) throws SearchException {
 		RuleSet rs = (RuleSet)getTemplate().get(RuleSet.class, id);
 		if (rs == null) {
-			// A missing id raises an unchecked RuntimeException, not the declared SearchException.
-			throw new RuntimeException("Could not get rule set with id: " + id);
+			throw new SearchException("Could not get rule set with id: " + id);
 		}
 		return rs;
 	}
@@ -60,12 +59,11 @@ public class RuleManagerDAOImpl implements RuleManagerDAO {
 		criteria.add(Restrictions.eq("spec", spec));
 		criteria.add(Restrictions.eq("name", name));
 		List<RuleSet> rsList = (List<RuleSet>) getTemplate().findByCriteria(criteria);
-        // When several rule sets share a name and spec, the first one returned is used. No match
-        // raises a RuntimeException.
+        // When several rule sets share a name and spec, the first one returned is used.
         if (rsList != null && rsList.isEmpty() == false) {
         	return rsList.get(0);
         }
-        throw new RuntimeException("Could not get rule set with name: " + name);
+        throw new SearchException("Could not get rule set with name: " + name);
 	}
 
 	public RuleSet saveRuleSet(RuleSet ruleSet) throws MetadataException {

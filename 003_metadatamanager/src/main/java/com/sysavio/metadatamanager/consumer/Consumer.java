@@ -12,7 +12,6 @@ import com.sysavio.metadatamanager.model.Asset;
 import com.sysavio.metadatamanager.model.Field;
 import com.sysavio.metadatamanager.model.FieldName;
 import com.sysavio.metadatamanager.model.FileType;
-import com.sysavio.metadatamanager.model.Item;
 import com.sysavio.metadatamanager.model.RootAssetRevision;
 import com.sysavio.metadatamanager.spec.IIdentifier;
 import com.sysavio.metadatamanager.spec.ISpecHandler;
@@ -323,7 +322,6 @@ public class Consumer {
 	 */
 	public com.sysavio.metadatamanager.model.File createfile() {
 		com.sysavio.metadatamanager.model.File file  = new com.sysavio.metadatamanager.model.File();
-		file.setType(Item.ItemType.VIDEO);
 		file.setFileType(FileType.ORIGINAL);
 		file.addField(new Field(FieldName.FILE_URL.toString(),"rtsp://rtsp2.youtube.com/ChoLENy73wIaEQlbwqbpvT6ZzhMYDSANFEgGDA==/0/0/0/video.3gp"));
 		file.addField(new Field(FieldName.FILE_NAME.toString(),"ChoLENy73wIaEQlbwqbpvT6ZzhMYDSANFEgGDA==/0/0/0/video.3gp"));

@@ -179,16 +179,18 @@ public class MethodInvocationServlet extends HttpServlet
         		TransactionStatus status = txMgr.getTransaction(new DefaultTransactionDefinition(TransactionDefinition.PROPAGATION_REQUIRED));
 	            Group g1 = new Group();
         		try {
-					g1.addField(createField("/tns:Fields/tns:AssetName", "CaptainCorellisMandolinpackage12432"));
-					g1.addField(createField("/tns:Fields/tns:AssetClass", "package"));
+					g1.addField(createField("/Fields/Title", "CaptainCorellisMandolinpackage12432"));
+					g1.addField(createField("/Fields/Genre", "package"));
             		g1.setType(Group.GroupType.PACKAGE);
+            		g1.addRootAssetRevision(new RootAssetRevision(null, null, null));
             		
             		daoImpl.saveAsset(g1);
             		Group g2 = new Group();
             		g2.setType(Group.GroupType.PACKAGE);
-           			g2.addField(createField("/tns:Fields/tns:AssetName", ""));
-            		g2.addField(createField("/tns:Fields/tns:AssetClass", "title"));
-            		g2.addField(createField("/tns:Fields/tns:Description/tns:Text", "package1 title asset"));
+            		g2.addRootAssetRevision(new RootAssetRevision(null, null, null));
+           			g2.addField(createField("/Fields/Title", ""));
+            		g2.addField(createField("/Fields/Genre", "title"));
+            		g2.addField(createField("/Fields/Description", "package1 title asset"));
 					daoImpl.saveAsset(g2);
 					throw new RuntimeException("Simply throwing an exception.");
 				} catch (MetadataException e) {
@@ -259,21 +261,19 @@ public class MethodInvocationServlet extends HttpServlet
         	{
         		AssetSearchService searchService = (AssetSearchService)wac.getBean("assetSearch");
         		PlatformTransactionManager txMgr = (PlatformTransactionManager)wac.getBean("transactionManager");
-    			TransactionStatus status = txMgr.getTransaction(new DefaultTransactionDefinition(TransactionDefinition.PROPAGATION_REQUIRED));
-                ITTVDataModelHandler ttvhandler = (ITTVDataModelHandler)wac.getBean("TTVSpecHandler");
-                try {
-        		ExpNode condition = buildSearchCondition("Mandolin.mpg");
-                Long documentId = searchService.searchForDocId(condition, false, null).iterator().next();
-                Asset asset = findAsset(ttvhandler.getAsset(new TTVId(documentId)), "Mandolin.mpg");
-                com.sysavio.metadatamanager.model.File fileItem = consumer.createfile();
-                asset.addChild(fileItem);
-               
-
-					ttvhandler.saveAsset(asset.getRoot(), true);
-				} catch (MetadataException | SearchException e) {
-					e.printStackTrace();
-				}
-                txMgr.commit(status);
+        		TransactionStatus status = txMgr.getTransaction(new DefaultTransactionDefinition(TransactionDefinition.PROPAGATION_REQUIRED));
+        		ITTVDataModelHandler ttvhandler = (ITTVDataModelHandler)wac.getBean("TTVSpecHandler");
+        		try {
+        			ExpNode condition = buildSearchCondition("Mandolin.mpg");
+        			Long documentId = searchService.searchForDocId(condition, false, null).iterator().next();
+        			Asset asset = findAsset(ttvhandler.getAsset(new TTVId(documentId)), "Mandolin.mpg");
+        			com.sysavio.metadatamanager.model.File fileItem = consumer.createfile();
+        			asset.addChild(fileItem);
+        			ttvhandler.saveAsset(asset.getRoot(), true);
+        		} catch (MetadataException | SearchException e) {
+        			e.printStackTrace();
+        		}
+        		txMgr.commit(status);
         	}
         	else if (methodName.equals("checkGetVersion"))
         	{
@@ -367,7 +367,7 @@ public class MethodInvocationServlet extends HttpServlet
 	      field.setValue(value);
 	      String[] pathParts = xpath.split("/");
 	      ArrayList<Integer> indices = new ArrayList<Integer>(pathParts.length);
-	      for(int i=0;i<pathParts.length;i++)
+	      for(int i=1;i<pathParts.length;i++)
 	      {
 	         indices.add(new Integer(1));
 	      }

@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -169,6 +170,9 @@ public abstract class SpecHandlerBase implements ISpecHandler {
 			Asset stored = findStoredAsset(asset);
 			Asset merged = asset;
 			if (stored != null) {
+				// The keys are compared with the stored tree before the merge changes it; a new
+				// tree keeps every key to check.
+				ValidatorHelper.getInstance().setSpecKeyValueHasChanged(asset, stored);
 				NextRevision nextRevision = new NextRevision();
 				nextRevision.setRevisionNumber(stored.getLatestRevisionNumber() + 1);
 				if (incremental) {
@@ -179,7 +183,6 @@ public abstract class SpecHandlerBase implements ISpecHandler {
 				merged = stored;
 				merged.setLatestRevisionNumber(nextRevision.getRevisionNumber());
 			}
-			ValidatorHelper.getInstance().setSpecKeyValueHasChanged(asset, merged);
 			metadataManagerDAO.validateAssetKeys(merged);
 			saved.add(saveRevision(merged, revision, saveAsDraft));
 		}
@@ -280,6 +283,10 @@ public abstract class SpecHandlerBase implements ISpecHandler {
 				oldAsset.getRelations().remove(relation);
 			}
 		}
+		if (nextRevision != null && oldAsset.getLatestRevisionNumber() < nextRevision.getRevisionNumber()) {
+			oldAsset.setLatestRevisionNumber(nextRevision.getRevisionNumber());
+			oldAsset.setRevisionNumberUpdated(true);
+		}
 	}
 
 	/**
@@ -321,10 +328,62 @@ public abstract class SpecHandlerBase implements ISpecHandler {
 	}
 
 	/**
-	 * Merges the updates into the asset: both are merged as by mergeFields.
+	 * Merges the updates into the asset: only the fields and children the updates hold change; a
+	 * child without counterpart is added, and everything else is kept.
 	 */
 	public void batchMerge(Asset updates, Asset asset) {
-		mergeFields(updates, asset, asset.getType(), null);
+		batchMergeFields(updates, asset);
+		Asset root = asset.getRoot() == null ? asset : asset.getRoot();
+		for (Relation relation : updates.getRelations()) {
+			Asset newTarget = relation.getTargetAsset();
+			Asset oldTarget = searchTargetAssetInMemory(newTarget, root, asset);
+			if (oldTarget != null) {
+				batchMerge(newTarget, oldTarget);
+			} else {
+				asset.addChild(newTarget);
+			}
+		}
+	}
+
+	/**
+	 * Each field of the updates overwrites the first field at its xpath, or is added; a nullified
+	 * one removes every field at its xpath.
+	 */
+	protected void batchMergeFields(Asset updates, Asset asset) {
+		for(Field fieldUpdate : updates.getFields()) {
+			boolean highCardinality = false;
+			boolean nullify = fieldUpdate.isNullify();
+			String xpath = fieldUpdate.getTtvXPath();
+			// Nullify removes every field at this XPath, not just the first, and adds nothing
+			// back.
+			if(nullify) {
+				Iterator<Field> fieldIterator = asset.getFields().iterator();
+				while (fieldIterator.hasNext()) {
+					Field assetField = fieldIterator.next();
+					if(assetField.getTtvXPath().equals(xpath)) {
+						fieldIterator.remove();
+					}
+				}
+				continue;
+			}
+			// Only the first field at this XPath is overwritten; any later repeats keep their old
+			// values.
+			Field assetField = asset.getFirstField(xpath);
+			if(assetField != null && !highCardinality) {
+				assetField.setTypedValue(fieldUpdate.getTypedValue());
+			}
+			else {
+				// One index per '/' in the path, each set to 1, so the new field is the first
+				// occurrence at every level: "/a/b/c" gives [1, 1, 1].
+				int indexCount = xpath.replaceAll("[^/]", "").length();
+				List<Integer> indices = new ArrayList<Integer>();
+				for(int i = 0;i < indexCount;i++)
+					indices.add(1);                                
+				Field f = new Field(xpath, fieldUpdate.getValue());
+				f.setIndices(indices);
+				asset.addField(f);
+			}
+		}
 	}
 
 	// ---- hooks of the specs -----------------------------------------------------------------
@@ -386,25 +445,10 @@ public abstract class SpecHandlerBase implements ISpecHandler {
 	}
 
 	/**
-	 * The criteria that find the stored tree of the given root fields: each identifier path with
-	 * the value of its first field; null when the spec has no identifier paths.
+	 * The criteria that find the stored tree of the given root fields by the spec's identifier
+	 * paths; null or empty when there are none.
 	 */
-	protected SearchCriteria prepareSearchPathById(List<Field> fields) {
-		Map<String, String> paths = translate(new ArrayList<String>(getIdentifier().getTTVPaths().keySet()));
-		if (paths.isEmpty()) {
-			return null;
-		}
-		SearchCriteria criteria = new SearchCriteria();
-		for (String ttvXPath : paths.values()) {
-			for (Field field : fields) {
-				if (field.getTtvXPath().equals(ttvXPath)) {
-					criteria.put(ttvXPath, field.getValue());
-					break;
-				}
-			}
-		}
-		return criteria;
-	}
+	protected abstract SearchCriteria prepareSearchPathById(List<Field> fields);
 
 	/**
 	 * The TTV xpath of each of the given spec identifier fields that the identifier maps.

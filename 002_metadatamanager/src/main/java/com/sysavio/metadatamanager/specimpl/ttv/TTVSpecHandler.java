@@ -20,7 +20,6 @@ import com.sysavio.metadatamanager.util.AssetUtil;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -138,40 +137,7 @@ public class TTVSpecHandler extends SpecHandlerBase implements ITTVDataModelHand
     @Override
     @Transactional
     public void batchMerge(Asset updates, Asset asset) {
-        for(Field fieldUpdate : updates.getFields()) {
-            boolean highCardinality = false;
-            boolean nullify = fieldUpdate.isNullify();
-            String xpath = fieldUpdate.getTtvXPath();
-            // Nullify removes every field at this XPath, not just the first, and adds nothing
-            // back.
-            if(nullify) {
-                Iterator<Field> fieldIterator = asset.getFields().iterator();
-                while (fieldIterator.hasNext()) {
-                    Field assetField = fieldIterator.next();
-                    if(assetField.getTtvXPath().equals(xpath)) {
-                        fieldIterator.remove();
-                    }
-                }
-                continue;
-            }
-            // Only the first field at this XPath is overwritten; any later repeats keep their old
-            // values.
-            Field assetField = asset.getFirstField(xpath);
-            if(assetField != null && !highCardinality) {
-                assetField.setTypedValue(fieldUpdate.getTypedValue());
-            }
-            else {
-                // One index per '/' in the path, each set to 1, so the new field is the first
-                // occurrence at every level: "/a/b/c" gives [1, 1, 1].
-                int indexCount = xpath.replaceAll("[^/]", "").length();
-                List<Integer> indices = new ArrayList<Integer>();
-                for(int i = 0;i < indexCount;i++)
-                    indices.add(1);                                
-                Field f = new Field(xpath, fieldUpdate.getValue());
-                f.setIndices(indices);
-                asset.addField(f);
-            }
-        }
+        batchMergeFields(updates, asset);
         // A PACKAGE update must carry at least one relation. Only the first one is followed, and
         // only when it points to a TITLE.
         if(updates.getAssetType().equals("PACKAGE")) {

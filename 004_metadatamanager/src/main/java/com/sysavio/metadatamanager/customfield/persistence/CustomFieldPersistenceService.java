@@ -19,6 +19,7 @@ import org.hibernate.NonUniqueResultException;
 import org.hibernate.SQLQuery;
 import org.hibernate.Session;
 import org.hibernate.query.NativeQuery;
+import org.hibernate.type.StringType;
 import org.springframework.context.ApplicationContext;
 import org.springframework.orm.hibernate5.HibernateCallback;
 import org.springframework.orm.hibernate5.HibernateTemplate;
@@ -441,7 +442,7 @@ public class CustomFieldPersistenceService implements ICustomFieldPersistenceSer
 						NativeQuery query = session
 								.createSQLQuery("select * from mdm_custom_field_group where uuid = ?1 or (display_name = ?2 and asset_path = ?3)")
 								.addEntity(CustomFieldGroup.class)
-								.setParameter(1, group.getUuid())
+								.setParameter(1, group.getUuid(), StringType.INSTANCE)
 								.setParameter(2, group.getDisplayName())
 								.setParameter(3, group.getAssetPath());
 						try {

@@ -89,6 +89,19 @@ public class PgDateConditionBuilder extends DateConditionBuilder {
   }
 
   @Override
+  protected String equalToToday() {
+    SimpleDateFormat xmlDateFormat = new SimpleDateFormat(getXmlDateFormat());
+    Date startDate = truncateTime(new Date());
+    Date endDate = addDays(startDate, 1);
+    String conditionFormat = " (xpath('%s/text()',mdm.document))[1]::text::timestamp without time zone >= '%s' " +
+                             "and (xpath('%s/text()',mdm.document))[1]::text::timestamp without time zone < '%s'";
+    return String.format(conditionFormat, getXpath(), 
+                                         xmlDateFormat.format(startDate),                                                        
+                                         getXpath(), 
+                                         xmlDateFormat.format(endDate));
+  }
+
+  @Override
   protected String notEqualToToday() {
     SimpleDateFormat xmlDateFormat = new SimpleDateFormat(getXmlDateFormat());
     Date startDate = truncateTime(getRelativeDate());
@@ -122,8 +135,8 @@ public class PgDateConditionBuilder extends DateConditionBuilder {
   @Override
   protected String notGreaterThanToday() {
     SimpleDateFormat xmlDateFormat = new SimpleDateFormat(getXmlDateFormat());
-    Date startDate = truncateTime(getRelativeDate());
-    String conditionFormat = " (xpath('%s/text()',mdm.document))[1]::text::timestamp without time zone <= '%s'";
+    Date startDate = addDays(truncateTime(getRelativeDate()), 1);
+    String conditionFormat = " (xpath('%s/text()',mdm.document))[1]::text::timestamp without time zone < '%s'";
     return String.format(conditionFormat, getXpath(), 
                                          xmlDateFormat.format(startDate));    
   }

@@ -93,6 +93,22 @@ public class ECMFAssetToDocConverter {
 	}
 
 	/**
+	 * Returns the asset with the highest id. Ties keep the earliest one, because the comparison is
+	 * strict. For ids 3, 7, 7 the first 7 wins; when no id is above zero the first asset wins.
+	 */
+	private Asset getMostRecentAsset(List<Asset> assetList) {
+		Asset mrAsset = null;
+		long max = -1;
+		for (Asset a : assetList) {
+			if (a.getId() > max) {
+				max = a.getId();
+				mrAsset = a;
+			}
+		}
+		return mrAsset;
+	}
+
+	/**
 	 * Child order in the output follows the call order: title, movies, previews, the item types,
 	 * seasons, then the root's own files, Fields, UnparsableFields and referenced title ids.
 	 */
@@ -100,20 +116,21 @@ public class ECMFAssetToDocConverter {
 		Element rootAssetElement = buildAssetElement(rootAsset,true);
 
 		List<Asset> titleAssets = rootAsset.getAllAssetsOfType(Item.ItemType.TITLE.name());
-		// A Title element is written only when there is exactly one title asset; zero or several
-		// titles give no Title element.
-		if (titleAssets != null && titleAssets.size() == 1) {
-			Element titleElement = buildAssetElement(titleAssets.get(0),true);
+		// Only one title is written, the one picked by getMostRecentAsset, even when several
+		// exist.
+		if (titleAssets != null && titleAssets.size() > 0) {
+			Asset titleAsset = getMostRecentAsset(titleAssets);
+			Element titleElement = buildAssetElement(titleAsset,true);
 
-			for (Relation r : titleAssets.get(0).getRelations()) {
+			for (Relation r : titleAsset.getRelations()) {
 				if (r.getTargetAsset().getType().equals(Item.ItemType.FILE.name())) {
 					Element fileElement = buildFileElement(r.getTargetAsset());
 					titleElement.appendChild(fileElement);
 				}
 			}
-			titleElement.appendChild(buildFieldsElement(titleAssets.get(0)));
+			titleElement.appendChild(buildFieldsElement(titleAsset));
 			
-			Element upElement = buildUnparsableFieldsElement(titleAssets.get(0));
+			Element upElement = buildUnparsableFieldsElement(titleAsset);
 			if (upElement != null) {
 				titleElement.appendChild(upElement);
 			}
