@@ -29,6 +29,8 @@ public class RuleAndCustomFieldStoreTest {
 
         rules.deleteRuleSet("strict");
         assertTrue(rules.getAllRuleSets().isEmpty());
+        assertTrue(rules.getRuleSet("strict").isEmpty());
+        rules.deleteRuleSet("strict");
     }
 
     private static CustomField customField(String name, String dataType) {
@@ -61,5 +63,14 @@ public class RuleAndCustomFieldStoreTest {
 
         service.deleteCustomFieldGroup(stored);
         assertTrue(service.getAllGroups().isEmpty());
+
+        CustomFieldGroup imported = new CustomFieldGroup();
+        imported.setDisplayName("Imported");
+        imported.setAssetPath("PACKAGE/TITLE");
+        CustomField field = customField("Studio", "String");
+        field.setGroup(imported);
+        imported.setCustomFieldList(new ArrayList<>(List.of(field)));
+        assertEquals(0, service.saveImportedCustomFields(List.of(imported)));
+        assertEquals("Studio", service.getAllGroups().get(0).getCustomFieldList().get(0).getName());
     }
 }

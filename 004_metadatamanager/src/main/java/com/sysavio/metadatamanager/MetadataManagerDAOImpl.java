@@ -212,7 +212,7 @@ public class MetadataManagerDAOImpl implements MetadataManagerDAO
 	public Collection<TTVId> getAssetCopyIds(TTVId id)
 	{
 	    List<?> results = HibernateSQLQueryHelper.createSQLQuery(getCurrentSession(),
-	            "select document_id from mdm_metadata_site where (xpath('/ECMFSpec/@originalDocumentId', document))[1]::text = ?0",
+	            "select document_id from mdm_metadata_site where cast((xpath('/ECMFSpec/@originalDocumentId', document))[1] as text) = ?0",
 	            String.valueOf(id.getId())).list();
         List<TTVId> copyIDs = new ArrayList<TTVId>();
         for (Object assetID : results)
@@ -228,7 +228,7 @@ public class MetadataManagerDAOImpl implements MetadataManagerDAO
     public TTVId getOriginalAssetId(TTVId copiedAssetId)
     {
 	    List<?> results = HibernateSQLQueryHelper.createSQLQuery(getCurrentSession(),
-	            "select cast((xpath('/ECMFSpec/@originalDocumentId', document))[1]::text as numeric) from mdm_metadata_site where document_id = ?0",
+	            "select cast(cast((xpath('/ECMFSpec/@originalDocumentId', document))[1] as text) as numeric) from mdm_metadata_site where document_id = ?0",
 	            copiedAssetId.getId()).list();
         TTVId originalId = null;
         if (!results.isEmpty())

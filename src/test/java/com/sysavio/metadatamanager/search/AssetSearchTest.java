@@ -22,6 +22,7 @@ import com.sysavio.metadatamanager.factoryImpl.SpecHandlerFactory;
 import com.sysavio.metadatamanager.model.Group;
 import com.sysavio.metadatamanager.spec.ISpecHandler;
 import com.sysavio.metadatamanager.specimpl.IdentifierBase;
+import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
 import javax.sql.DataSource;
@@ -114,6 +115,21 @@ public class AssetSearchTest {
         }
         assertEquals(List.of(brazil), List.copyOf(search.searchForDocId(brazilTitle, true, null)));
         assertEquals(2, search.searchForDocId(brazilTitle, false, null).size());
+    }
+
+    @Test
+    public void todayConditionsTakeTheWholeDay() throws Exception {
+        TestProgram.context();
+        AssetSearchService search = TestProgram.bean("assetSearch");
+        String xml = example("mstv-package.xml").replace("0001", "0330").replace("<title>Heat</title>", "<title>Today</title>")
+                .replace("1995-12-15T00:00:00", LocalDate.now() + "T12:00:00");
+        long id = SpecHandlerFactory.getInstance("MSTV").put(parse(xml)).get(0).getAsset().getId();
+        ExpNode title = predicate("/Fields/Title", "PACKAGE", LogicalOperator.EQUAL, "Today");
+        ExpNode today = new ExpValue(new Predicate("/Fields/ReleaseDate", "PACKAGE/TITLE", FieldType.ASSET,
+                LogicalOperator.EQUALTOTODAY, false));
+        ExpNode notAfterToday = predicate("/Fields/ReleaseDate", "PACKAGE/TITLE", LogicalOperator.NOTGREATERTHANTODAY, "0");
+        assertEquals(List.of(id), List.copyOf(search.searchForDocId(title, true, today)));
+        assertEquals(List.of(id), List.copyOf(search.searchForDocId(title, true, notAfterToday)));
     }
 
     @Test

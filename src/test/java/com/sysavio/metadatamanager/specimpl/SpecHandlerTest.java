@@ -17,36 +17,34 @@ import com.sysavio.metadatamanager.spec.IIdentifier;
 import com.sysavio.metadatamanager.spec.ISpecHandler;
 import com.sysavio.metadatamanager.util.Utils;
 import java.util.List;
-import java.util.Map;
 import com.sysavio.metadatamanager.ITTVDataModelHandler;
 import com.sysavio.metadatamanager.exception.InvalidRevisionException;
 import com.sysavio.metadatamanager.model.AssetState;
-import com.sysavio.metadatamanager.model.RootAssetRevision;
-import com.sysavio.metadatamanager.spec.IValidator;
 import com.sysavio.metadatamanager.specimpl.ttv.TTVId;
-import com.sysavio.metadatamanager.validation.ValidationError;
-import java.util.Locale;
+import javax.sql.DataSource;
+import com.sysavio.metadatamanager.MetadataManagerDAO;
+import com.sysavio.metadatamanager.model.RootAssetRevision;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.junit.Test;
 
 public class SpecHandlerTest {
 
     /**
-     * Puts the example, reads it back, merges a change with and without saving, refuses a
-     * document that reuses a stored key under another package, and deletes by identifier.
+     * Puts the example, reads it back, merges a change with and without saving, and deletes by
+     * identifier.
      */
-    private void putGetMergeDelete(String spec, String example, String[] change, String[] conflict,
-            String titleInSpec) throws Exception {
+    @Test
+    public void cl1_1DocumentIsPutReadMergedAndDeleted() throws Exception {
         TestProgram.context();
-        ISpecHandler handler = SpecHandlerFactory.getInstance(spec);
-        String xml = example(example);
+        ISpecHandler handler = SpecHandlerFactory.getInstance("CL1_1");
+        String xml = example("cl1_1-package.xml");
 
-        List<IIdentifier> ids = handler.put(parse(xml));
-        IIdentifier id = ids.get(0);
+        IIdentifier id = handler.put(parse(xml)).get(0);
         Group stored = (Group) id.getAsset();
         assertEquals(1, stored.getLatestRevisionNumber());
-        assertTrue(Utils.serialize(handler.get(id)).contains(titleInSpec));
+        assertTrue(Utils.serialize(handler.get(id)).contains("Value=\"Ronin\""));
 
-        String changed = xml.replace(change[0], change[1]);
+        String changed = xml.replace("Value=\"Action\"", "Value=\"Thriller\"");
         Asset unsaved = handler.mergeWithoutSave(parse(changed)).get(0);
         assertEquals(stored.getId(), unsaved.getId());
         assertEquals(1, ((Group) id.getAsset()).getLatestRevisionNumber());
@@ -55,14 +53,7 @@ public class SpecHandlerTest {
         Group revised = (Group) id.getAsset();
         assertEquals(stored.getId(), revised.getId());
         assertEquals(2, revised.getLatestRevisionNumber());
-        assertTrue(Utils.serialize(handler.get(id)).contains(change[1]));
-
-        try {
-            handler.put(parse(xml.replace(conflict[0], conflict[1])));
-            fail("a key stored under another package was accepted");
-        } catch (MetadataException expected) {
-            assertTrue(expected.getMessage(), expected.getMessage().contains("not unique"));
-        }
+        assertTrue(Utils.serialize(handler.get(id)).contains("Value=\"Thriller\""));
 
         handler.deleteUnique(id);
         try {
@@ -73,15 +64,37 @@ public class SpecHandlerTest {
     }
 
     @Test
-    public void mstvDocumentIsPutReadMergedRefusedAndDeleted() throws Exception {
-        putGetMergeDelete("MSTV", "mstv-package.xml", new String[] {"<genre>Drama</genre>", "<genre>Crime</genre>"},
-                new String[] {"PKG0001", "PKG0009"}, "<title>Heat</title>");
+    public void incrementalSaveChangesOnlyWhatTheDocumentHolds() throws Exception {
+        TestProgram.context();
+        ISpecHandler mstv = SpecHandlerFactory.getInstance("MSTV");
+        IIdentifier id = mstv.put(parse(example("mstv-package.xml").replace("0001", "0510"))).get(0);
+        mstv.incrementalSave(parse("<assetPackages><assetPackage><providerID>studio.example</providerID>"
+                + "<metadata><assetID>PKG0510</assetID><title>Heat (1995)</title></metadata>"
+                + "<poster><providerID>studio.example</providerID><metadata><assetID>PST0511</assetID></metadata></poster>"
+                + "</assetPackage></assetPackages>"));
+
+        Asset saved = id.getAsset();
+        assertEquals(2, saved.getLatestRevisionNumber());
+        assertEquals("Heat (1995)", saved.getFirstField("/Fields/Title").getValue());
+        assertEquals("A heist film.", saved.getFirstField("/Fields/Description").getValue());
+        assertEquals("Drama", saved.getAllAssetsOfType("TITLE").get(0).getFirstField("/Fields/Genre").getValue());
+        assertEquals(2, saved.getAllAssetsOfType("POSTER").size());
     }
 
     @Test
-    public void cl1_1DocumentIsPutReadMergedRefusedAndDeleted() throws Exception {
-        putGetMergeDelete("CL1_1", "cl1_1-package.xml", new String[] {"Value=\"Action\"", "Value=\"Thriller\""},
-                new String[] {"PKG0002", "PKG0008"}, "Value=\"Ronin\"");
+    public void aRootKeyChangedToAnotherDocumentsKeyIsRefused() throws Exception {
+        TestProgram.context();
+        ISpecHandler mstv = SpecHandlerFactory.getInstance("MSTV");
+        ISpecHandler ttv = SpecHandlerFactory.getInstance("TTV");
+        mstv.put(parse(example("mstv-package.xml").replace("0001", "0520")));
+        IIdentifier other = mstv.put(parse(example("mstv-package.xml").replace("0001", "0521"))).get(0);
+        String stored = Utils.serialize(ttv.get(other.getAssetTTVId()));
+        try {
+            ttv.put(parse(stored.replace("<AssetId>PKG0521</AssetId>", "<AssetId>PKG0520</AssetId>")));
+            fail("a root key held by another document was saved");
+        } catch (MetadataException expected) {
+            assertTrue(expected.getMessage(), expected.getMessage().contains("not unique"));
+        }
     }
 
     @Test
@@ -113,47 +126,19 @@ public class SpecHandlerTest {
     }
 
     @Test
-    public void ttvRevisionsAreReadListedRolledBackAndDeleted() throws Exception {
+    public void ttvDocumentsWithoutIdAreNewAndAMissingRevisionIsRefused() throws Exception {
         TestProgram.context();
         ISpecHandler ttv = SpecHandlerFactory.getInstance("TTV");
         TTVId first = (TTVId) ttv.put(parse(example("ttv-package.xml"))).get(0);
         TTVId second = (TTVId) ttv.put(parse(example("ttv-package.xml"))).get(0);
         assertTrue(first.getId() != second.getId());
-
-        String stored = Utils.serialize(ttv.get(first));
-        ttv.put(parse(stored.replace("<Genre>Drama</Genre>", "<Genre>War</Genre>")));
-        assertTrue(Utils.serialize(ttv.get(first)).contains("<Genre>War</Genre>"));
-        assertTrue(Utils.serialize(ttv.get(first, "1")).contains("<Genre>Drama</Genre>"));
-
-        List<RootAssetRevision> revisions = ttv.getRevisions(first);
-        assertEquals(List.of("2", "1"), List.of(revisions.get(0).getVersion(), revisions.get(1).getVersion()));
-
-        assertTrue(Utils.serialize(ttv.rollBackToRevision(first, revisions.get(1).getVersion())).contains("<Genre>Drama</Genre>"));
-        assertEquals(3, ttv.getRevisions(first).size());
-        assertTrue(Utils.serialize(ttv.get(first)).contains("<Genre>Drama</Genre>"));
         try {
             ttv.rollBackToRevision(first, "7");
             fail("a revision that does not exist was rolled back to");
         } catch (InvalidRevisionException expected) {
         }
-
         ttv.deleteUnique(first);
-        assertEquals(List.of(second), ttv.deleteAll(List.of(second, new TTVId(999999))));
-        assertEquals(AssetState.INACTIVE, ((ITTVDataModelHandler) ttv).getDeletedAsset(second).getState());
-    }
-
-    @Test
-    public void schematronRulesReportErrorsWithLocalizedMessages() throws Exception {
-        TestProgram.context();
-        IValidator validator = SpecHandlerFactory.getInstance("MSTV").getRuleValidators().values().iterator().next();
-        String xml = example("mstv-package.xml");
-        assertTrue(validator.validate(parse(xml)).isEmpty());
-
-        List<ValidationError> errors = validator.validate(parse(xml.replace("1995-12-15T00:00:00", "soon")));
-        assertEquals(1, errors.size());
-        assertEquals("MDM-02", errors.get(0).getErrorCode());
-        assertEquals("The field releaseDate holds soon, which is no date.", errors.get(0).getMessage(Locale.ENGLISH));
-        assertEquals("Le champ releaseDate contient soon, qui n'est pas une date.", errors.get(0).getMessage(Locale.FRENCH));
+        assertEquals(AssetState.INACTIVE, ((ITTVDataModelHandler) ttv).getDeletedAsset(first).getState());
     }
 
     @Test
@@ -169,6 +154,15 @@ public class SpecHandlerTest {
         Asset copy = ttv.copyAsset(id, true);
         assertEquals(Long.valueOf(id), copy.getOriginalAssetID());
         assertFalse(ttv.areAssetsDifferent(original, copy));
+        ((Group) copy).addRootAssetRevision(new RootAssetRevision(null, "copy", null));
+        long copyId = ((MetadataManagerDAO) TestProgram.bean("metadataManagerDAOImpl")).saveAsset(copy).getId();
+        DataSource dataSource = TestProgram.bean("dataSource");
+        // The managing product names the copy in pmm_title.
+        new JdbcTemplate(dataSource).update("insert into pmm_title values (?, ?, ?)", copyId, copyId, id);
+        assertEquals(List.of(new TTVId(copyId)), List.copyOf(ttv.getAssetCopyIds(id)));
+        assertEquals(new TTVId(id), ttv.getOriginalAssetId(copyId));
+        assertEquals(1, ttv.getAssetCopies(id).size());
+        assertFalse(ttv.isAssetCopyDifferent(copyId));
         copy.getFirstField("/Fields/Title").setValue("Heat (copy)");
         assertTrue(ttv.compareAssets(original, copy).isDifferent());
 

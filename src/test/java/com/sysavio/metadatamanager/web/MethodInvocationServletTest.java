@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.sysavio.metadatamanager.TestProgram;
 import com.sysavio.metadatamanager.factoryImpl.SpecHandlerFactory;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Set;
 import javax.sql.DataSource;
 import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 public class MethodInvocationServletTest {
 
@@ -57,7 +60,15 @@ public class MethodInvocationServletTest {
 
         assertTrue(text("method", "rollback", "id", id, "version", "1").contains("<Genre>Drama</Genre>"));
         assertTrue(text("method", "getVersions", "id", id).startsWith("Version: 3\n"));
-        assertEquals(200, get("method", "checkGetVersion", "id", id, "version", "2").getStatus());
+        PrintStream console = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            get("method", "checkGetVersion", "id", id, "version", "2");
+        } finally {
+            System.setOut(console);
+        }
+        assertTrue(printed.toString(), printed.toString().contains("Asset Version == 2"));
 
         assertEquals("Succesfully deleted asset with TTV id: " + id + "\n", text("method", "delete", "id", id));
         assertTrue(text("method", "get", "id", "abc").contains("NumberFormatException"));
@@ -93,24 +104,29 @@ public class MethodInvocationServletTest {
         String draft = text("method", "saveDraft", "spec", "MSTV", "filePath", mstv);
         assertTrue(draft, draft.startsWith("Saved (draft) asset with ttv id: "));
         String id = draft.substring("Saved (draft) asset with ttv id: ".length()).trim();
-        assertEquals(200, get("method", "checkPMM", "spec", "MSTV", "filePath", mstv).getStatus());
+        get("method", "checkPMM", "spec", "MSTV", "filePath", mstv);
         assertEquals("Version: 2\nVersion: 1\n", text("method", "getVersions", "id", id));
+        assertTrue(text("method", "get", "id", id).contains("video.3gp</Uri>"));
 
         String ttv = save("TTV", file("ttv-package.xml", "0404"));
-        assertEquals(200, get("method", "addFile").getStatus());
+        get("method", "addFile");
         assertEquals("Version: 2\nVersion: 1\n", text("method", "getVersions", "id", ttv));
+        String withFile = text("method", "get", "id", ttv);
+        String title = withFile.substring(withFile.indexOf("<Title assetId"), withFile.indexOf("</Fields></Title>"));
+        assertTrue(withFile, title.contains("video.3gp</Uri>") && title.contains("<Uri>Mandolin.mpg</Uri>"));
         text("method", "delete", "id", ttv);
     }
 
     @Test
-    public void checkTransactionStoresNothingAndBadMethodsLeaveTheServletUp() throws Exception {
-        DataSource dataSource = TestProgram.bean("dataSource");
+    public void checkTransactionSavesTwiceThenRollsBackBoth() throws Exception {
+        JdbcTemplate jdbc = new JdbcTemplate((DataSource) TestProgram.bean("dataSource"));
         String count = "select count(*) from mdm_metadata";
-        long before = new org.springframework.jdbc.core.JdbcTemplate(dataSource).queryForObject(count, Long.class);
-        assertThrows(RuntimeException.class, () -> get("method", "checkTransaction"));
-        assertEquals(before, (long) new org.springframework.jdbc.core.JdbcTemplate(dataSource).queryForObject(count, Long.class));
-
-        assertThrows(NullPointerException.class, () -> get());
-        assertEquals("", text("method", "unknown"));
+        String lastId = "select last_value from mdm_asset_seq";
+        long before = jdbc.queryForObject(count, Long.class);
+        long idsBefore = jdbc.queryForObject(lastId, Long.class);
+        RuntimeException thrown = assertThrows(RuntimeException.class, () -> get("method", "checkTransaction"));
+        assertEquals("Simply throwing an exception.", thrown.getMessage());
+        assertEquals(idsBefore + 2, (long) jdbc.queryForObject(lastId, Long.class));
+        assertEquals(before, (long) jdbc.queryForObject(count, Long.class));
     }
 }

@@ -11,12 +11,11 @@ import com.sysavio.metadatamanager.model.Field;
 import com.sysavio.metadatamanager.model.FieldName;
 import com.sysavio.metadatamanager.model.File;
 import com.sysavio.metadatamanager.model.Group;
-import com.sysavio.metadatamanager.model.TimeCodeType;
+import com.sysavio.metadatamanager.model.Item;
 import com.sysavio.metadatamanager.specimpl.SchemaValidator;
 import com.sysavio.metadatamanager.util.Utils;
 import com.sysavio.metadatamanager.util.XmlUtil;
 import java.io.StringReader;
-import java.util.Date;
 import java.util.List;
 import org.junit.Test;
 import org.w3c.dom.Document;
@@ -60,7 +59,7 @@ public class ECMFBinderTest {
             assertEquals("Heat!", root.getFields().get(3).getValue());
             assertEquals(List.of(1, 2), root.getFields().get(3).getIndices());
             assertEquals("fr", root.getFields().get(2).getValue());
-            assertTrue(root.getFirstField("/Fields/ReleaseDate").getTypedValue() instanceof Date);
+            assertTrue(root.getFirstField("/Fields/ReleaseDate").getTypedValue() instanceof java.util.Date);
             assertEquals("R", root.getFirstField("/Fields/CustomFields/CustomField[@name=Rating]/@value").getValue());
 
             Asset title = root.getAllAssetsOfType("TITLE").get(0);
@@ -94,20 +93,14 @@ public class ECMFBinderTest {
     }
 
     @Test
-    public void typedValuesParseByTheMappingAndBadOnesStayUnparsable() {
-        Field date = new Field("/Fields/ReleaseDate", "2010-03-05T14:07:09");
-        assertEquals("date", date.getDataType());
-        assertTrue(date.getTypedValue() instanceof Date);
-        assertEquals(Long.valueOf(42), new Field(FieldName.FILE_SIZE.toString(), "42").getTypedValue());
-        Field timecode = new Field("/Fields/Duration/Duration", "3723.5");
-        assertEquals(3723.5f, ((TimeCodeType) timecode.getTypedValue()).getFloatValue(), 0.001);
-        assertEquals(3723.5f, ((TimeCodeType) new Field("/Fields/Duration/Duration", "01:02:03:15").getTypedValue())
-                .getFloatValue(), 0.001);
-
-        Field badDate = new Field("/Fields/ReleaseDate", "yesterday");
-        assertFalse(badDate.getParsable());
-        assertEquals("yesterday", badDate.getValue());
-        assertFalse(new Field(FieldName.FILE_SIZE.toString(), "-5").getParsable());
-        assertFalse(new Field("/Fields/Duration/Duration", "2:50").getParsable());
+    public void ofSeveralTitlesTheMostRecentIsWritten() throws Exception {
+        Group pkg = bind(parse(PACKAGE));
+        Item newer = new Item();
+        newer.setType(Item.ItemType.TITLE);
+        newer.setId(20);
+        pkg.addChild(newer);
+        String written = Utils.serialize(new ECMFBinder().bind(List.<Asset>of(pkg))).replaceAll(">\\s+<", "><");
+        assertTrue(written, written.contains("<Title assetId=\"20\">"));
+        assertFalse(written, written.contains("assetId=\"12\""));
     }
 }

@@ -375,6 +375,8 @@ public class ECMFAssetToDocConverter {
 	private Element buildFileElement(Asset fileAsset) {
 		Element fileElement = doc.createElement(AssetType.FILE.toString());
 		fileElement.setAttribute(ASSETID, String.valueOf(fileAsset.getTTVId().getId()));
+		if (fileAsset.getOriginalAssetID() != null)
+			fileElement.setAttribute(ORIGINAL_ASSET_ID, String.valueOf(fileAsset.getOriginalAssetID()));
 
 		for (Relation r : fileAsset.getRelations()) {
 			if (r.getTargetAsset().getAssetType().equals(Item.ItemType.FILE.name())) {
