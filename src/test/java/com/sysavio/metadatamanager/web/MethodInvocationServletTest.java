@@ -3,6 +3,7 @@ package com.sysavio.metadatamanager.web;
 import static com.sysavio.metadatamanager.TestProgram.example;
 import static com.sysavio.metadatamanager.TestProgram.get;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -16,19 +17,20 @@ import java.util.Set;
 import javax.sql.DataSource;
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 public class MethodInvocationServletTest {
 
     /**
-     * A file with the example, its keys made unique by the given number and the replacements
-     * made.
+     * A file inside the install folder with the example, its keys made unique by the given number
+     * and the replacements made.
      */
     private static String file(String example, String key, String... replacements) throws Exception {
         String xml = example(example).replaceAll("(PKG|TTL|PST|MOV)000\\d", "$1" + key);
         for (int i = 0; i < replacements.length; i += 2) {
             xml = xml.replace(replacements[i], replacements[i + 1]);
         }
-        File file = File.createTempFile("mdm", ".xml");
+        File file = File.createTempFile("mdm", ".xml", new File("target"));
         file.deleteOnExit();
         Files.writeString(file.toPath(), xml);
         return file.getPath();
@@ -115,6 +117,27 @@ public class MethodInvocationServletTest {
         String title = withFile.substring(withFile.indexOf("<Title assetId"), withFile.indexOf("</Fields></Title>"));
         assertTrue(withFile, title.contains("video.3gp</Uri>") && title.contains("<Uri>Mandolin.mpg</Uri>"));
         text("method", "delete", "id", ttv);
+    }
+
+    @Test
+    public void filesOutsideTheInstallFolderAreRefused() throws Exception {
+        File outside = File.createTempFile("mdm", ".xml");
+        outside.deleteOnExit();
+        Files.writeString(outside.toPath(), example("mstv-package.xml"));
+        for (String method : new String[] {"save", "validate", "saveDraft", "checkPMM"}) {
+            IllegalArgumentException refused = assertThrows(IllegalArgumentException.class,
+                    () -> get("method", method, "spec", "MSTV", "filePath", outside.getPath(), "locale", "en"));
+            assertTrue(refused.getMessage().startsWith("The file " + outside.getPath() + " is not inside "));
+        }
+    }
+
+    @Test
+    public void failedRequestsLeaveNoTransactionOpen() throws Exception {
+        assertThrows(NullPointerException.class,
+                () -> get("method", "saveDraft", "spec", "NONE", "filePath", file("mstv-package.xml", "0405")));
+        assertFalse(TransactionSynchronizationManager.isActualTransactionActive());
+        assertTrue(text("method", "checkGetVersion", "id", "999999", "version", "1").contains("SearchException"));
+        assertFalse(TransactionSynchronizationManager.isActualTransactionActive());
     }
 
     @Test

@@ -82,13 +82,17 @@ public class MethodInvocationServlet extends HttpServlet
             WebApplicationContext wac = WebApplicationContextUtils.getWebApplicationContext
             				(servletContext);
             String methodName = request.getParameter("method");
+            if (methodName == null) {
+            	response.sendError(HttpServletResponse.SC_BAD_REQUEST, "The parameter method is missing.");
+            	return;
+            }
             PrintWriter out = response.getWriter();
             Consumer consumer = new Consumer(wac);
             if (methodName.equalsIgnoreCase("save"))
             {
                 String filePath = request.getParameter("filePath");
                	String spec = request.getParameter("spec");
-               	long id = consumer.saveDocument(filePath, spec);
+               	long id = consumer.saveDocument(getInputFile(filePath).getPath(), spec);
                	out.println("Saved asset with ttv id: " + id);
             }
             else if (methodName.equalsIgnoreCase("validate")) 
@@ -96,7 +100,7 @@ public class MethodInvocationServlet extends HttpServlet
                	String filePath = request.getParameter("filePath");
                	String spec = request.getParameter("spec");
                	String locale = request.getParameter("locale");
-               	String result = consumer.validateDocument(filePath, spec, locale);
+               	String result = consumer.validateDocument(getInputFile(filePath).getPath(), spec, locale);
    				out.println("Validation Results: ");
    				out.println(result);
             } 
@@ -223,14 +227,13 @@ public class MethodInvocationServlet extends HttpServlet
         		String filePath = request.getParameter("filePath");
             	String spec = request.getParameter("spec");
             	ISpecHandler handler = SpecHandlerFactory.getInstance(spec);
-            	File file = new File(filePath);
             	DocumentBuilder builder = null;
         		Document input = null;
         		try
         		{
 	        		builder = XmlUtil.createDocumentBuilder();
 	        		builder.setEntityResolver(new ADIDTDEntityResolver());
-	        		input = builder.parse(file);
+	        		input = builder.parse(getInputFile(filePath));
 	        		List<Asset> mergedAssets = handler.mergeWithoutSave(input);
 	        		
 	        		Asset mergedAsset = mergedAssets.get(0);
@@ -255,6 +258,11 @@ public class MethodInvocationServlet extends HttpServlet
         		{
 					e.printStackTrace();
 				}
+        		catch (RuntimeException e)
+        		{
+        			txMgr.rollback(status);
+        			throw e;
+        		}
         		txMgr.commit(status);
         	} 
         	else if (methodName.equals("addFile"))
@@ -272,6 +280,9 @@ public class MethodInvocationServlet extends HttpServlet
         			ttvhandler.saveAsset(asset.getRoot(), true);
         		} catch (MetadataException | SearchException e) {
         			e.printStackTrace();
+        		} catch (RuntimeException e) {
+        			txMgr.rollback(status);
+        			throw e;
         		}
         		txMgr.commit(status);
         	}
@@ -286,10 +297,14 @@ public class MethodInvocationServlet extends HttpServlet
                 Asset asset = null;
 				try {
 					asset = ttvhandler.getAsset(new TTVId(Long.parseLong(id)), version);
+					System.out.println("Asset Version == " + asset.getVersion());
 				} catch (SearchException e) {
+					out.println(e);
 					e.printStackTrace();
+				} catch (RuntimeException e) {
+					txMgr.rollback(status);
+					throw e;
 				}
-				System.out.println("Asset Version == " + asset.getVersion());
 				txMgr.commit(status);
         	} else if (methodName.equals("saveDraft")) {
         		PlatformTransactionManager txMgr = (PlatformTransactionManager)wac.getBean("transactionManager");
@@ -297,14 +312,13 @@ public class MethodInvocationServlet extends HttpServlet
         		String filePath = request.getParameter("filePath");
             	String spec = request.getParameter("spec");
             	ISpecHandler handler = SpecHandlerFactory.getInstance(spec);
-            	File file = new File(filePath);
             	DocumentBuilder builder = null;
         		Document input = null;
         		try
         		{
 	        		builder = XmlUtil.createDocumentBuilder();
 	        		builder.setEntityResolver(new ADIDTDEntityResolver());
-	        		input = builder.parse(file);
+	        		input = builder.parse(getInputFile(filePath));
 	        		List<Asset> mergedAssets = handler.mergeWithoutSave(input);
 	        		Asset mergedAsset = mergedAssets.get(0);
 		            ITTVDataModelHandler ttvhandler = (ITTVDataModelHandler)SpecHandlerFactory.getInstance("TTV");
@@ -327,6 +341,11 @@ public class MethodInvocationServlet extends HttpServlet
         		{
 					e.printStackTrace();
 				}
+        		catch (RuntimeException e)
+        		{
+        			txMgr.rollback(status);
+        			throw e;
+        		}
         		
         		txMgr.commit(status);
         	}
@@ -357,6 +376,18 @@ public class MethodInvocationServlet extends HttpServlet
 	public String getInstallDirectory() 
 	{
 		return System.getProperty(INSTALL_FOLDER_PROPERTY);
+	}
+
+	/**
+	 * The file at the given path, which must lie inside the install folder.
+	 */
+	private File getInputFile(String filePath) throws IOException
+	{
+		File folder = new File(getInstallDirectory()).getCanonicalFile();
+		File file = folder.toPath().resolve(filePath).toFile().getCanonicalFile();
+		if (!file.toPath().startsWith(folder.toPath()))
+			throw new IllegalArgumentException("The file " + filePath + " is not inside " + folder + ".");
+		return file;
 	}
 	
 	
