@@ -11,7 +11,9 @@ import com.sysavio.metadatamanager.model.Item;
 import com.sysavio.metadatamanager.model.RootAssetRevision;
 import java.util.List;
 import java.util.Set;
+import javax.sql.DataSource;
 import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 public class MetadataManagerDAOTest {
 
@@ -42,8 +44,10 @@ public class MetadataManagerDAOTest {
         MetadataManagerDAO dao = TestProgram.bean("metadataManagerDAOImpl");
         List<String> keyPaths = List.of("/Fields/Identifier/ProviderId", "/Fields/Identifier/AssetId");
         dao.createUniqueIndex("MSTV", keyPaths);
+        new JdbcTemplate((DataSource) TestProgram.bean("dataSource"))
+                .execute("create index mdm_asset_identifier_keys_idx on mdm_asset_identifier (md5(keys::text))");
         assertEquals(keyPaths, dao.getAllIndexFields().get("unique").get("idx_unique_mdm_identifier_mstv"));
-        dao.dropIndexes(Set.of("idx_unique_mdm_identifier_mstv"));
+        dao.dropIndexes(Set.of("idx_unique_mdm_identifier_mstv", "mdm_asset_identifier_keys_idx"));
         assertNull(dao.getAllIndexFields().get("unique").get("idx_unique_mdm_identifier_mstv"));
     }
 }

@@ -8,6 +8,7 @@ import com.sysavio.metadatamanager.customfield.model.CustomFieldGroup;
 import com.sysavio.metadatamanager.customfield.persistence.ICustomFieldPersistenceService;
 import com.sysavio.metadatamanager.specimpl.cl1_1.CL1_1RuleManager;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import org.junit.Test;
@@ -57,6 +58,7 @@ public class RuleAndCustomFieldStoreTest {
         assertEquals(2, stored.getCustomFieldList().size());
         assertEquals(List.of(stored.getId()), List.of(service.getAllGroupsPerAsset().get("PACKAGE/POSTER").get(0).getId()));
         assertTrue(service.validField("Artist", "Artist", "PACKAGE/POSTER", "Poster extras"));
+        assertEquals(1, new HashSet<>(List.of(customField("Artist", "String"), customField("ARTIST", "String"))).size());
 
         service.deleteCustomField(stored.getCustomFieldList().get(0));
         assertEquals(1, service.getAllGroups().get(0).getCustomFieldList().size());

@@ -16,6 +16,9 @@ import com.sysavio.metadatamanager.model.Group;
 import com.sysavio.metadatamanager.spec.IIdentifier;
 import com.sysavio.metadatamanager.spec.ISpecHandler;
 import com.sysavio.metadatamanager.util.Utils;
+import com.sysavio.metadatamanager.validation.Schematron.SchematronValidator;
+import java.io.File;
+import java.io.FileInputStream;
 import java.util.List;
 import com.sysavio.metadatamanager.ITTVDataModelHandler;
 import com.sysavio.metadatamanager.exception.InvalidRevisionException;
@@ -169,5 +172,13 @@ public class SpecHandlerTest {
         mstv.put(parse(xml.replace("<genre>Drama</genre>", "<genre>Crime</genre>")));
         assertTrue(ttv.isAssetDifferentFromRevision(id, "1"));
         assertFalse(ttv.isAssetDifferentFromRevision(id, "2"));
+    }
+
+    @Test
+    public void validatorsOfOneNameKeepTheirOwnRules() throws Exception {
+        File rules = new File("plugins/com.sysavio.metadata.mstv/resources/mstv/rules.sch");
+        SchematronValidator first = new SchematronValidator("mstv", new FileInputStream(rules));
+        new SchematronValidator("mstv", new FileInputStream(rules));
+        assertTrue(first.validate(parse(example("mstv-package.xml"))).isEmpty());
     }
 }

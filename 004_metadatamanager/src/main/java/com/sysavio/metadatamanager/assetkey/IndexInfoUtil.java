@@ -10,15 +10,16 @@ public class IndexInfoUtil {
 	public static String getXpathFromIndexFieldName(String indexFieldName){
 		String xpath = "";
 	
-		// Takes the first quoted text of each ")"-separated piece. For example, "((keys ->
-		// 'cc'::text) ->> 'type'::text)" gives "/cc/type".
+		// Takes the first quoted text of each ")"-separated piece; a piece without one, such as a
+		// plain column, adds nothing. For example, "((keys -> 'cc'::text) ->> 'type'::text)" gives
+		// "/cc/type".
 		String[] toks = indexFieldName.split("\\)");
 		
 		StringBuilder sb = new StringBuilder();
 		
 		for(String tok : toks){
 			String[] tmp = tok.split("'");
-			if(tmp.length > 0){
+			if(tmp.length > 1){
 				sb.append("/");
 				sb.append(tmp[1]);
 			}

@@ -11,6 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 import java.util.StringTokenizer;
 
 import org.apache.log4j.Logger;
@@ -246,6 +247,9 @@ public abstract class FieldBase implements IField, Serializable {
                     this.timeValue = (Date) value;
                 } else if (this.dataType.equals("timecode")) {
                     this.tcValue = (TimeCodeType) value;
+                } else if (value != null) {
+                    // Any other type, string among them, keeps the value as text, as setValue does.
+                    setStringValue(value instanceof Date ? DateParseUtil.getIsoDateNoMillis((Date) value) : value.toString());
                 }
                 // A typed assignment always counts as parsable, even when the value is null.
                 this.parsable = true;
@@ -549,7 +553,15 @@ public abstract class FieldBase implements IField, Serializable {
         if(f.id > 0 && this.id > 0)
         	return f.id == this.id;
         else    	
-        	return f.dataType.equals(this.dataType) && f.getTtvXPath().equals(this.getTtvXPath()) && f.getValue().equals(this.getValue()) && indicesEqual(f.getIndices());
+        	return Objects.equals(f.dataType, this.dataType) && Objects.equals(f.getTtvXPath(), this.getTtvXPath()) && Objects.equals(f.getValue(), this.getValue()) && indicesEqual(f.getIndices());
+    }
+
+    /**
+     * Equal fields share their xpath, whether they match by id or by content.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(getTtvXPath());
     }
 
     private boolean indicesEqual(List<Integer> indicesToCompare) {

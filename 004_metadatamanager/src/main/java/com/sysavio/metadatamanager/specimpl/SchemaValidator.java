@@ -48,12 +48,11 @@ public class SchemaValidator{
 
         @Override
         protected Validator initialValue() {
-            try {
+            try (InputStream is = getClass().getResourceAsStream(xsdResource)) {
                 SchemaFactory factory = new XMLSchemaFactory();
          
                 // A missing or invalid schema resource is reported as a RuntimeException the first
                 // time a thread calls validatorHolder.get().
-                InputStream is = getClass().getResourceAsStream(xsdResource);
                 Schema schema = factory.newSchema(new StreamSource(is));
                 Validator validator = schema.newValidator();
                 return validator;

@@ -81,13 +81,12 @@ public class XslTranslator implements ITranslator
 			{
 				throw new RuntimeException("Failed to create Transformer, xslPath not defined");
 			}
-			try
+			try (InputStream xslStream = classLoader.getResourceAsStream(xslPath))
 			{
 				TransformerFactory tf = XmlUtil.createTransformerFactory(classLoader);
 				// The resolver uses the same loader, so imports and includes in the stylesheet are
 				// looked up alongside the main XSL resource.
 				tf.setURIResolver(new ResourceResolver(classLoader));
-				InputStream xslStream = classLoader.getResourceAsStream(xslPath);
 				Transformer t = tf.newTransformer(new StreamSource(xslStream));
 				return t;
 			}

@@ -39,7 +39,7 @@ public class Binder
 	private static final String XMLNS_TNS_NAME = "xmlns:tns";
 	private static final String XMLNS_TNS_VALUE = "http://www.sysavio.com/TTVSchema";
 	private static final String XMLNS_XSI_NAME = "xmlns:xsi";
-	private static final String XMLNS_XSI_VALUE = "http://www.w3.org/2000/XMLSchema-instance";
+	private static final String XMLNS_XSI_VALUE = "http://www.w3.org/2001/XMLSchema-instance";
 	private static final String XSI_SCHEMA_LOCATION_NAME = "xsi:schemaLocation";
 	private static final String XSI_SCHEMA_LOCATION_VALUE = "http://www.sysavio.com/TTVSchema TTVSpec.xsd";
 	private DocumentBuilder builder;
@@ -80,7 +80,7 @@ public class Binder
 		// Elements were built in separate documents and must be imported into this one before they
 		// can be appended.
 		Element root = doc.createElementNS(XMLNS_TNS_VALUE, TTVSPEC);
-		root.setAttribute("xmlns", "http://www.w3.org/2000/xmlns/");
+		root.setAttribute("xmlns", XMLNS_TNS_VALUE);
 		root.setAttributeNS("http://www.w3.org/2000/xmlns/", XMLNS_XSI_NAME, XMLNS_XSI_VALUE);
 		root.setAttributeNS("http://www.w3.org/2000/xmlns/", XMLNS_TNS_NAME, XMLNS_TNS_VALUE);
 		root.setAttributeNS(XMLNS_XSI_VALUE, XSI_SCHEMA_LOCATION_NAME, XSI_SCHEMA_LOCATION_VALUE);

@@ -133,7 +133,7 @@ public class FieldAliasMappingReader {
 				// A line counts as a comment only if "#" is its very first character. Lines
 				// without a comma are skipped.
 				if (!line.startsWith("#") && line.indexOf(MAPPING_DELIMITER) != -1) {
-					String[] fieldMapping = line.split(MAPPING_DELIMITER);
+					String[] fieldMapping = line.split(MAPPING_DELIMITER, -1);
 					// For example, "title , Title" maps "title" to "Title". Text after a second
 					// comma is dropped, and for a repeated key the later line wins.
 					aliasMap.put(fieldMapping[0].trim(), fieldMapping[1].trim());

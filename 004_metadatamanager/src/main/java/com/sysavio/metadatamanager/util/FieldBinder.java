@@ -43,7 +43,7 @@ public class FieldBinder {
     private static final String XMLNS_TNS_NAME = "xmlns:tns";
     private static final String XMLNS_TNS_VALUE = "http://www.sysavio.com/TTVSchema";
     private static final String XMLNS_XSI_NAME = "xmlns:xsi";
-    private static final String XMLNS_XSI_VALUE = "http://www.w3.org/2000/XMLSchema-instance";
+    private static final String XMLNS_XSI_VALUE = "http://www.w3.org/2001/XMLSchema-instance";
     private static final String XSI_SCHEMA_LOCATION_NAME = "xsi:schemaLocation";
     private static final String XSI_SCHEMA_LOCATION_VALUE = XMLNS_TNS_VALUE + ' ' + "TTVSpec.xsd";
     private static final String XSLT = "com/sysavio/metadatamanager/util/xpath.xsl";
@@ -91,7 +91,7 @@ public class FieldBinder {
         Element root = doc.createElementNS(XMLNS_TNS_VALUE, FIELDS);
         // The namespace attributes are set explicitly so the serialized root declares the tns and
         // xsi prefixes and the schema location.
-        root.setAttribute("xmlns", "http://www.w3.org/2000/xmlns/");
+        root.setAttribute("xmlns", XMLNS_TNS_VALUE);
         root.setAttributeNS("http://www.w3.org/2000/xmlns/", XMLNS_XSI_NAME, XMLNS_XSI_VALUE);
         root.setAttributeNS("http://www.w3.org/2000/xmlns/", XMLNS_TNS_NAME, XMLNS_TNS_VALUE);
         root.setAttributeNS(XMLNS_XSI_VALUE, XSI_SCHEMA_LOCATION_NAME, XSI_SCHEMA_LOCATION_VALUE);
@@ -178,12 +178,12 @@ public class FieldBinder {
             if (!xpath.contains("CustomField{")) {
                 continue;
             }
-            String[] xpathSplit = xpath.split("==");
+            String[] xpathSplit = xpath.split("==", 2);
             if (xpathSplit[0].endsWith("/@value")) {
                 // extract custom field value from value xpath
                 CustomField customField = getCustomField(customFields, xpathSplit[0], "@value");
-                // A record "…/@value==" splits to a single part, because trailing empty strings
-                // are dropped, so the value becomes "".
+                // The first "==" splits the record, so a value may itself contain "=="; a record
+                // without one gets the value "".
                 String customFieldValue = xpathSplit.length != 2 ? "" : xpathSplit[1];
                 customField.setValue(customFieldValue);
                 

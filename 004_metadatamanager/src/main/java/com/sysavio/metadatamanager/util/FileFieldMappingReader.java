@@ -28,7 +28,7 @@ public class FileFieldMappingReader {
 
 	private static FileFieldMappingReader instance = null;
 
-	Map<String, Map<String, String>> assetFileFieldMap;
+	Map<String, Map<String, String>> assetFileFieldMap = new HashMap<>();
 
 	private static final Logger logger = Logger.getLogger(FileFieldMappingReader.class);
 
@@ -48,7 +48,7 @@ public class FileFieldMappingReader {
 	                assetFileFieldMap = readFieldMapping(is);
 	            }
 	        } catch (Exception e) {
-	            logger.warn("You do not have a FileFieldMapping.dat file in your com.sysavio.metadata plugin.", e);
+	            logger.warn("Could not read the FileFieldMapping.dat file of your com.sysavio.metadata plugin.", e);
 	        }
 		}
 	}
@@ -113,7 +113,7 @@ public class FileFieldMappingReader {
 					} else {
 						// Only the first two comma-separated fields are used; any further fields
 						// are ignored.
-						String[] fields = line.split(",");
+						String[] fields = line.split(",", -1);
 						map.get(type).put(fields[0].trim(), fields[1].trim());
 					}
 				}

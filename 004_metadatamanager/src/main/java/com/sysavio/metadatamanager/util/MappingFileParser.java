@@ -164,14 +164,14 @@ public class MappingFileParser {
 	}
 
 	/**
-	 * "a , b" maps "a" to "b"; fields after the second are ignored.
+	 * "a , b" maps "a" to "b" and "a," maps "a" to ""; fields after the second are ignored.
 	 */
 	private static void readInputStream(Map<String, String> mappings, String line) {
 		// skip comment lines and lines without a comma
 		if (line.startsWith("#") || (line.indexOf(MAPPING_DELIMITER) == -1)) {
 			return;
 		}
-		String[] fieldMapping = line.split(MAPPING_DELIMITER);
+		String[] fieldMapping = line.split(MAPPING_DELIMITER, -1);
 		mappings.put(fieldMapping[0].trim(), fieldMapping[1].trim());
 	}
 
@@ -191,7 +191,7 @@ public class MappingFileParser {
 		if (line.startsWith("#") || (line.indexOf(MAPPING_DELIMITER) == -1)) {
 			return;
 		}
-		String[] fieldMapping = line.split(MAPPING_DELIMITER);
+		String[] fieldMapping = line.split(MAPPING_DELIMITER, -1);
 		mappings.put(fieldMapping[0].trim(), Boolean.valueOf(fieldMapping[1].trim()));
 	}
 

@@ -125,11 +125,16 @@ public class TimeCodeUtil {
 		// "01:02:03:15".
 		int timeInSeconds = (int) nptValue;
 		float frameFaction = getFixedPrecisionFloat(nptValue - timeInSeconds);
+		int frame = Math.round(frameFaction * frameRate);
+		// A fraction that rounds up to a whole second is carried into the seconds.
+		if (frame == frameRate) {
+			frame = 0;
+			timeInSeconds++;
+		}
 		int hours = timeInSeconds / 3600;
 		int secondsLeft = timeInSeconds - hours * 3600;
 		int minutes = secondsLeft / 60;
 		int seconds = secondsLeft - minutes * 60;
-		int frame = Math.round(frameFaction * frameRate);
 
 		return padWitZero(hours) + ":" + padWitZero(minutes) + ":" + padWitZero(seconds) + ":" + padWitZero(frame);
 	}

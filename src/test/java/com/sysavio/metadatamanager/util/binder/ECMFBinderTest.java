@@ -17,6 +17,7 @@ import com.sysavio.metadatamanager.util.Utils;
 import com.sysavio.metadatamanager.util.XmlUtil;
 import java.io.StringReader;
 import java.util.List;
+import org.codehaus.jettison.json.JSONObject;
 import org.junit.Test;
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
@@ -102,5 +103,27 @@ public class ECMFBinderTest {
         String written = Utils.serialize(new ECMFBinder().bind(List.<Asset>of(pkg))).replaceAll(">\\s+<", "><");
         assertTrue(written, written.contains("<Title assetId=\"20\">"));
         assertFalse(written, written.contains("assetId=\"12\""));
+    }
+
+    @Test
+    public void aFileWithoutTypeIsBound() throws Exception {
+        Group pkg = bind(parse(PACKAGE.replace("<Poster assetId=\"14\">",
+                "<Poster assetId=\"14\"><File assetId=\"15\"><Fields><Locator><Uri>rtsp://host/p.jpg</Uri></Locator></Fields></File>")));
+        File file = (File) pkg.getAllAssetsOfType("POSTER").get(0).getImmediateChildren().get(0);
+        assertEquals("rtsp://host/p.jpg", file.getURL());
+        assertFalse(file.isOriginal());
+    }
+
+    @Test
+    public void keyFieldsBecomeJsonWithAttributesOnTheirElementAndCustomFieldsByName() throws Exception {
+        Field lang = new Field("/Fields/Title/@lang", "en");
+        lang.setIndices(List.of(1, 1));
+        Field rating = new Field("/Fields/CustomFields/CustomField[@name=Rating]/@value", "R");
+        rating.setIndices(List.of(1, 1, 1));
+        JSONObject fields = new JSONObject(new ECMFFieldJsonBinder().convert(List.of(lang, rating))).getJSONObject("Fields");
+        assertEquals("en", fields.getJSONObject("Title").getString("lang"));
+        JSONObject customField = fields.getJSONObject("CustomFields").getJSONObject("CustomField");
+        assertEquals("Rating", customField.getString("name"));
+        assertEquals("R", customField.getString("Value"));
     }
 }

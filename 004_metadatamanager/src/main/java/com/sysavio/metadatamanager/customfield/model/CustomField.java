@@ -3,6 +3,7 @@ package com.sysavio.metadatamanager.customfield.model;
 import com.sysavio.metadatamanager.enums.CustomFieldOptionsEnum;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
@@ -105,13 +106,13 @@ public class CustomField implements Serializable {
 		this.multiValue = multiValue;
 	}
 	/**
-	 * The hash depends only on name, so don't rename a field while it sits in a hash-based
-	 * collection.
+	 * The hash depends only on name, in upper case as equals compares it, so don't rename a field
+	 * while it sits in a hash-based collection.
 	 */
 	@Override
 	public int hashCode() {
 		if(this.name != null)
-			return this.name.hashCode();
+			return this.name.toUpperCase(Locale.ROOT).hashCode();
 		return 0;
 	}
 	/**

@@ -363,12 +363,13 @@ public class ECMFDocToAssetConverter {
 
 	//Prepare file asset
 	private void prepFile(File fileAsset, Element fileElement) {
-		//Setting filetype if present
-		NodeList fieldNodeList = fileElement.getElementsByTagName("Fields");
-		if (fieldNodeList.getLength()==1){
-			String fileType = getFileType(fieldNodeList.item(0));
+		//Setting filetype if present; nested files have Fields of their own
+		List<Element> fieldNodeList = getNamedChildren(fileElement, "Fields");
+		if (fieldNodeList.size()==1){
+			String fileType = getFileType(fieldNodeList.get(0));
 			// The Text value must match a FileType constant name exactly, or valueOf throws.
-			fileAsset.setFileType(FileType.valueOf(fileType));
+			if (fileType != null)
+				fileAsset.setFileType(FileType.valueOf(fileType));
 		 
 		 }
 		// Nested File children are handled recursively, so a file tree of any depth is built.

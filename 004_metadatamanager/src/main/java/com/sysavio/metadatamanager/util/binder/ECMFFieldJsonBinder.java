@@ -68,9 +68,9 @@ public class ECMFFieldJsonBinder {
 					}
 				}
 
-				// The last step creates no object, so parent stays one level up and the value is
-				// stored under the step name after the loop.
-				if (i == indices.size()-1) break;
+				// Unless an attribute follows, the last step creates no object, so parent stays one
+				// level up and the value is stored under the step name after the loop.
+				if (i == indices.size()-1 && attribute.equals("")) break;
 
 				while (currentIndex < index) {
 					node = new JSONObject();
@@ -79,7 +79,11 @@ public class ECMFFieldJsonBinder {
 				}
 				
 			} else {
-				extractCustomFieldName(xpathChild);
+				// Like the CustomField element of the XML form: the field's name and value.
+				node = new JSONObject();
+				node.put("name", extractCustomFieldName(xpathChild));
+				node.put("Value", value);
+				parent.accumulate("CustomField", node);
 				isCustomField = true;
 			}
 			

@@ -15,6 +15,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -60,6 +62,9 @@ public class SchematronValidator implements IValidator {
     private static String REPLACE_ATTR_XPATH = "";
 
     private static String TEMP_FILE_DELIMITER = "_";
+
+    // The converted rules of the validators built in this JVM, which cleanup leaves in place
+    private static final Set<File> CONVERTED_RULES_FILES = ConcurrentHashMap.newKeySet();
 
     // Classloader to use when pulling resources; may be null
     private ClassLoader classLoader;
@@ -120,9 +125,9 @@ public class SchematronValidator implements IValidator {
         try {
             // The name prefix, logical name plus "_", is what cleanup matches.
             convertedRules = File.createTempFile(logicalName + TEMP_FILE_DELIMITER, CONVERTED_RULES_XSL);
-            // This runs after the new file exists, so that file is deleted too and save writes it
-            // again. Constructing another validator with the same logical name deletes this
-            // validator's file, after which validate fails.
+            // Files left by earlier runs are deleted; those of the validators built in this JVM,
+            // this one's among them, stay.
+            CONVERTED_RULES_FILES.add(convertedRules);
             cleanup(convertedRules.getParent());
             save(temp3, convertedRules);
         } catch (IOException e) {
@@ -136,7 +141,7 @@ public class SchematronValidator implements IValidator {
         FilenameFilter filter = new FilenameFilter() {
             public boolean accept(File dir, String name) {
                 // The match is "contains", not "starts with", anywhere in the temp directory.
-                return name.contains(getName()+TEMP_FILE_DELIMITER);
+                return name.contains(getName()+TEMP_FILE_DELIMITER) && !CONVERTED_RULES_FILES.contains(new File(dir, name));
             }
         };
 
