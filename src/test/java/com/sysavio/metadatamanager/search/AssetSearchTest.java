@@ -15,11 +15,13 @@ import com.ericsson.cms.criteria.FieldType;
 import com.ericsson.cms.criteria.LogicalOperator;
 import com.ericsson.cms.criteria.Predicate;
 import com.ericsson.cms.criteria.PredicateRightValue;
+import com.ericsson.cms.criteria.SearchColumn;
 import com.sysavio.metadatamanager.MetadataManagerDAO;
 import com.sysavio.metadatamanager.TestProgram;
 import com.sysavio.metadatamanager.exception.SearchException;
 import com.sysavio.metadatamanager.factoryImpl.SpecHandlerFactory;
 import com.sysavio.metadatamanager.model.Group;
+import com.sysavio.metadatamanager.search.oracle.ConditionBuilder;
 import com.sysavio.metadatamanager.spec.ISpecHandler;
 import com.sysavio.metadatamanager.specimpl.IdentifierBase;
 import java.time.LocalDate;
@@ -27,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import javax.sql.DataSource;
 import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 public class AssetSearchTest {
 
@@ -107,6 +110,9 @@ public class AssetSearchTest {
         ExpNode noCustomRating = new ExpValue(new Predicate("/Fields/CustomFields/CustomField[@name=LookupKey]/@value",
                 "PACKAGE", FieldType.ASSET, LogicalOperator.ISNULL, false));
         assertEquals(List.of(brazil), List.copyOf(search.searchForDocId(brazilTitle, true, list("AND", noRating, noCustomRating))));
+        ExpValue noEnglishTitle = new ExpValue(new Predicate("/Fields/Title[@lang='en']", "PACKAGE", FieldType.ASSET, LogicalOperator.ISEMPTY, false));
+        assertEquals(List.of(brazil), List.copyOf(search.searchForDocId(brazilTitle, true, list("AND", noEnglishTitle, list("OR")))));
+        assertTrue(ConditionBuilder.getCondition(noEnglishTitle.getPredicate()).contains("''en''"));
 
         DataSource dataSource = TestProgram.bean("dataSource");
         try (var connection = dataSource.getConnection(); var statement = connection.createStatement()) {
@@ -115,6 +121,29 @@ public class AssetSearchTest {
         }
         assertEquals(List.of(brazil), List.copyOf(search.searchForDocId(brazilTitle, true, null)));
         assertEquals(2, search.searchForDocId(brazilTitle, false, null).size());
+    }
+
+    @Test
+    public void ignoreCaseSearchesAndConditionalSelectsReadTheStoredText() throws Exception {
+        TestProgram.context();
+        AssetSearchService search = TestProgram.bean("assetSearch");
+        JdbcTemplate jdbc = new JdbcTemplate((DataSource) TestProgram.bean("dataSource"));
+        jdbc.execute("insert into mdm_metadata values (990002, '<ECMFSpec documentId=\"990002\"><Package assetId=\"990002\"><Fields>"
+                + "<Title lang=\"en\">Chinatown</Title></Fields></Package></ECMFSpec>')");
+        jdbc.execute("insert into mdm_metadata values (990003, '<ECMFSpec documentId=\"990003\"><Package assetId=\"990003\"><Fields>"
+                + "<Title lang=\"fr\">Chinatown (fr)</Title><Title lang=\"en\">Chinatown</Title></Fields></Package></ECMFSpec>')");
+        for (ExpValue node : List.of(predicate("/Fields/Title", "PACKAGE", LogicalOperator.EQUAL, "CHINATOWN"),
+                predicate("/Fields/Title/@lang", "PACKAGE", LogicalOperator.EQUAL, "EN"),
+                predicate("/Fields/Title", "PACKAGE", LogicalOperator.CONTAINS, "TOWN"))) {
+            node.getPredicate().setIgnoreCase(true);
+            assertTrue(search.searchForDocId(node, true, null).contains(990002L));
+        }
+
+        QueryBuilderFactory queries = TestProgram.bean("queryBuilderFactory");
+        String englishTitle = queries.getAssetSearchQueryBuilder().buildQuery(null,
+                List.of(new SearchColumn("/Fields/Title[@lang='en']", "PACKAGE")), false,
+                predicate("/@documentId", "ECMFSpec", LogicalOperator.EQUAL, "990003"));
+        assertEquals("Chinatown", jdbc.queryForObject(englishTitle, (row, i) -> row.getString("mdm_col0")));
     }
 
     @Test

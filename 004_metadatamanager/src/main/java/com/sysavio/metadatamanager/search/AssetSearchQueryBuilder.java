@@ -37,6 +37,7 @@ public class AssetSearchQueryBuilder
 		query.append( "\r\n" );
 		
 		// Conditions
+		boolean where = condition != null;
 		if( condition != null )
 		{
 			buildSingleAssetCondition( query, condition );
@@ -45,20 +46,16 @@ public class AssetSearchQueryBuilder
 		if( (generalConditions != null ) && ( ( generalConditions instanceof ExpValue ) || ! ( (ExpList) generalConditions ).isEmpty() ) )
 		{
 			// Reached only for a single value or a non-empty list, so a bare empty list adds
-			// nothing here.
-			query.append(" AND ");
+			// nothing here. The where clause is opened by the first condition written.
+			query.append( where ? " AND " : "where " );
+			where = true;
 			buildOtherConditions( generalConditions, query );
 		}
 		
 		// Only original assets
 		if(onlyOriginals)
 		{
-			// The where clause is opened only by buildSingleAssetCondition, so the joining "and"
-			// is written only when that ran.
-			if( condition != null )
-			{
-				query.append( " and " );
-			}
+			query.append( where ? " and " : "where " );
 			query.append(getOnlyOriginals());
 		}
 
@@ -87,14 +84,21 @@ public class AssetSearchQueryBuilder
 			String listOperator = list.getSqlOperator();
 			// Parentheses keep each list's operator grouped when lists nest.
 			query.append( "(" );
+			boolean written = false;
 			for( int i = 0; i < nodes.size(); i++ )
 			{
 				ExpNode node = nodes.get( i );
-				if( i > 0 )
+				// An empty nested list writes nothing, so it gets no operator either.
+				if( node instanceof ExpList && ( (ExpList) node ).isEmpty() )
+				{
+					continue;
+				}
+				if( written )
 				{
 					query.append( listOperator );
 				}
 				buildOtherConditions( node, query );
+				written = true;
 			}
 			query.append( ")" );
 		}
@@ -113,10 +117,7 @@ public class AssetSearchQueryBuilder
 		}
 		if(onlyOriginals)
 		{
-			if( condition != null )
-			{
-				query.append( " and " );
-			}
+			query.append( condition != null ? " and " : "where " );
 			query.append(getOnlyOriginals());
 		}
 
@@ -180,10 +181,10 @@ public class AssetSearchQueryBuilder
 	{
 		query.append( "where xmlexists('$p" );
 		
-		// Only the first predicate's section type, found depth-first, sets the context node. Every
-		// predicate in the tree is then tested inside its brackets.
+		// Only the first predicate's section type, found depth-first, sets the context node; without
+		// one, all items are searched. Every predicate in the tree is then tested inside its brackets.
 		String assetType = findFirstAssetType( condition );
-		if(assetType.isEmpty() || assetType.equals("/") || assetType.equals("//"))
+		if(assetType == null || assetType.isEmpty() || assetType.equals("/") || assetType.equals("//"))
 		{
 			//support the search for all items
 			query.append("//*");
@@ -271,12 +272,12 @@ public class AssetSearchQueryBuilder
 		sb.append("XMLCAST(");
 		sb.append("XMLQuery('string-join($p");
 		
-		//Relative xpaths (e.g. custom fields) get a wildcard step
+		sb.append(escapeLiteral(getEcmfComplientSectionTypeWIndices(assetType, true)));
+		//Relative xpaths get a wildcard step after the section
 		if(!xpath.startsWith("/")){
-			sb.append("*");
+			sb.append("/*/");
 		}
 		
-		sb.append(escapeLiteral(getEcmfComplientSectionTypeWIndices(assetType, true)));
 		sb.append(escapeLiteral(xpath));
 		sb.append(", \",\")' PASSING sys_nc_rowinfo$ AS \"p\" RETURNING CONTENT)");
 		// The comma-joined values must fit the 2000-character cast.

@@ -32,12 +32,13 @@ public class ConditionBuilder {
 		return prv.getValue();
 	}
 
+	// The field path sits inside the SQL string literal of xmlexists, so its quotes are doubled.
 	protected String getFullXpath() {
 		final StringBuffer sb = new StringBuffer(getXpathStart());
 		if(!predicate.getFieldLeft().startsWith("/") && !predicate.getFieldLeft().isEmpty()) {
 			sb.append("/");
 		}
-		sb.append(predicate.getFieldLeft());
+		sb.append(SearchSchemaHelper.encodeValue(predicate.getFieldLeft()));
 		return sb.toString();
 	}
 	
@@ -53,7 +54,7 @@ public class ConditionBuilder {
 	protected String getXpathMinusTail() {
 		final StringBuffer sb = new StringBuffer(getXpathStart());
 		final int stopIndex = predicate.getFieldLeft().lastIndexOf("/");
-		sb.append(predicate.getFieldLeft().substring(0, stopIndex));
+		sb.append(SearchSchemaHelper.encodeValue(predicate.getFieldLeft().substring(0, stopIndex)));
 		if(stopIndex == 0){
 			if(predicate.fieldLeftIsWildCard()) {
 				sb.append("/*");
@@ -64,7 +65,7 @@ public class ConditionBuilder {
 
 	protected String getXpathTail() {
 		final int startIndex = predicate.getFieldLeft().lastIndexOf("/") + 1;
-		return predicate.getFieldLeft().substring(startIndex);
+		return SearchSchemaHelper.encodeValue(predicate.getFieldLeft().substring(startIndex));
 	}
 
 	protected String isEmpty() {
@@ -85,7 +86,7 @@ public class ConditionBuilder {
 			condition.append(UNPARSABLE_ATTRIBUTE);
 			condition.append(", ");
 			condition.append("\"");
-			condition.append(predicate.getFieldLeft());
+			condition.append(SearchSchemaHelper.encodeValue(predicate.getFieldLeft()));
 			condition.append("\")]").append(XML_EXISTS_END);
 			condition.append("))");
 		}
@@ -108,7 +109,7 @@ public class ConditionBuilder {
 			condition.append(UNPARSABLE_ATTRIBUTE);
 			condition.append(", ");
 			condition.append("\"");
-			condition.append(predicate.getFieldLeft());
+			condition.append(SearchSchemaHelper.encodeValue(predicate.getFieldLeft()));
 			condition.append("\")]").append(XML_EXISTS_END);
 			condition.append(")");
 		}
@@ -127,7 +128,7 @@ public class ConditionBuilder {
 			condition.append(UNPARSABLE_ATTRIBUTE);
 			condition.append(", ");
 			condition.append("\"");
-			condition.append(predicate.getFieldLeft());
+			condition.append(SearchSchemaHelper.encodeValue(predicate.getFieldLeft()));
 			condition.append("\")]").append(XML_EXISTS_END);
 		} else {
 			condition.append(XML_EXISTS_END);
@@ -164,7 +165,7 @@ public class ConditionBuilder {
 			condition.append(UNPARSABLE_ATTRIBUTE);
 			condition.append(", ");
 			condition.append("\"");
-			condition.append(predicate.getFieldLeft());
+			condition.append(SearchSchemaHelper.encodeValue(predicate.getFieldLeft()));
 			condition.append("\")]").append(XML_EXISTS_END);
 			condition.append(")");
 		} else {

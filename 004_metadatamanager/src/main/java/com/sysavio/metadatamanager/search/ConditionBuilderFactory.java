@@ -84,7 +84,7 @@ public class ConditionBuilderFactory {
 	}	
 	
 	
-	private ConditionBuilder initConditionBuilder(DBTypeEnum dbType, ConditionBuilder result){
+	public ConditionBuilder initConditionBuilder(DBTypeEnum dbType, ConditionBuilder result){
 		result.setSearchSchemaHelper(searchSchemaHelper);
 
 		if (dbType == DBTypeEnum.ORACLE){

@@ -27,7 +27,18 @@ public class SearchSchemaHelper
 {
 	private Document spec;
 
-	private  XPath xpath;
+	// XPath objects are not thread-safe, so each thread that uses the helper gets its own.
+	private final ThreadLocal<XPath> xpath = new ThreadLocal<XPath>()
+	{
+		@Override
+		protected XPath initialValue()
+		{
+			XPath threadXpath = XPathFactory.newInstance().newXPath();
+			threadXpath.setNamespaceContext(new UniversalNamespaceResolver(spec));
+			threadXpath.setXPathFunctionResolver(new MyFunctionResolver());
+			return threadXpath;
+		}
+	};
 	
 	private static final SearchSchemaHelper instance = new SearchSchemaHelper();
 	
@@ -38,12 +49,6 @@ public class SearchSchemaHelper
 			SpecLoader sl = new SpecLoader();
 	
 			spec = sl.getSpecAsDocument();
-			
-			XPathFactory factory = XPathFactory.newInstance();
-		  xpath = factory.newXPath();
-		  
-		  xpath.setNamespaceContext(new UniversalNamespaceResolver(spec));
-		  xpath.setXPathFunctionResolver(new MyFunctionResolver());
 		}
 		catch (Exception e)
 		{
@@ -289,8 +294,7 @@ public class SearchSchemaHelper
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace();
-			return "";
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -325,12 +329,12 @@ public class SearchSchemaHelper
 			else if (nodeName.equals("xs:complexContent"))
 			{
 				// try the base type first, then the elements added by the extension
-				String baseType =  xpath.evaluate("xs:extension/@base", node);
+				String baseType =  getXpath().evaluate("xs:extension/@base", node);
 				if (buildAssetType(path, pos, baseType, sb, includeIndex))
 				{
 					return true;
 				}
-				NodeList childNodes =   (NodeList)xpath.evaluate("xs:extension/*/xs:element", node, XPathConstants.NODESET);
+				NodeList childNodes =   (NodeList)getXpath().evaluate("xs:extension/*/xs:element", node, XPathConstants.NODESET);
 				if (childNodes.getLength() > 0)
 				{
 					childItems = childNodes;
@@ -499,7 +503,7 @@ public class SearchSchemaHelper
 
 	private XPath getXpath()
 	{
-		return xpath;
+		return xpath.get();
 	}
 
 	private Document getSpec()

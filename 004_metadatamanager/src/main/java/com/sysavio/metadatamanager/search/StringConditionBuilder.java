@@ -72,12 +72,13 @@ public class StringConditionBuilder extends ConditionBuilder
 		return sb.toString();
 	}
 	
-	// doubles the quote characters so the value stays inside the XQuery and SQL string literals
+	// doubles the quote characters so the value stays inside the XQuery and SQL string literals,
+	// where an ampersand would start a reference
 	private static String escapeLiteral(String value)
 	{
 		if (value == null)
 			return null;
-		return value.replace("\"", "\"\"").replace("'", "''");
+		return value.replace("&", "&amp;").replace("\"", "\"\"").replace("'", "''");
 	}
 	
 	// quotes the given value, upper-cased when the predicate ignores case

@@ -99,6 +99,8 @@ public class AssetConditionBuilder {
             // same rules.
             field = CustomFieldXPathConverter.getActualXpath(field);
         }
+        // The path sits inside the SQL string literal of xmlexists, so its quotes are doubled.
+        field = SearchSchemaHelper.encodeValue(field);
 
         if(kindaCard1){
             if (!field.startsWith("/")) {
@@ -178,7 +180,7 @@ public class AssetConditionBuilder {
             condition.append(", \"");
             // The raw left-hand field is used, not the converted path, as the prefix matched
             // against each unparsable entry's @xpath.
-            condition.append(predicate.getFieldLeft());
+            condition.append(SearchSchemaHelper.encodeValue(predicate.getFieldLeft()));
             condition.append("\")]");
             condition.append("))");
         }
@@ -204,7 +206,7 @@ public class AssetConditionBuilder {
             condition.append("(");
             condition.append("@xpath");
             condition.append(", \"");
-            condition.append(predicate.getFieldLeft());
+            condition.append(SearchSchemaHelper.encodeValue(predicate.getFieldLeft()));
             condition.append("\")]");
             condition.append(")");
 

@@ -26,16 +26,23 @@ public class AssetStringConditionBuilder extends AssetConditionBuilder {
     protected String getXpath() {
         String xpath = super.getXpath();
         if (isCustomField()) {
-            return xpath;
+            return predicate.getIgnoreCase() ? upperCase(xpath) : xpath;
         } else {
-            // Element text is upper-cased for case-insensitive search. Attribute paths and custom
-            // fields are left unwrapped, so only the value side is upper-cased for them.
+            // For case-insensitive search the stored text is upper-cased, as the value is: the
+            // text of an element, an attribute or a custom field.
             if (predicate.getIgnoreCase() && !xpath.contains("@")) {
-                return "fn:upper-case(" + xpath + "/text())";
+                return upperCase(xpath + "/text()");
             } else {
-                return xpath;
+                return predicate.getIgnoreCase() ? upperCase(xpath) : xpath;
             }
         }
+    }
+
+    /**
+     * The text at the path, upper-cased.
+     */
+    protected String upperCase(String path) {
+        return "fn:upper-case(" + path + ")";
     }
     
     @Override
@@ -83,7 +90,8 @@ public class AssetStringConditionBuilder extends AssetConditionBuilder {
         }
         condition.append(xpath);
         condition.append(", \"");
-        condition.append(Utils.encodeString(getRhsValue(0)));
+        // the value unquoted, since the quotes are written here
+        condition.append(Utils.encodeString(super.getRhsValue(0)));
         condition.append("\")");
         condition.append(operator);
         condition.append(" 0");

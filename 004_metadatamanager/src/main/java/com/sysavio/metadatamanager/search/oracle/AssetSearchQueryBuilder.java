@@ -110,11 +110,16 @@ public class AssetSearchQueryBuilder {
             if (nodes.isEmpty())return;
             String listOperator = expList.getSqlOperator();
             query.append("(");
+            boolean written = false;
             for(int i = 0; i < nodes.size(); i++) {
                 ExpNode subExpNode = nodes.get(i);
-                if (i > 0)
+                // an empty nested list writes nothing, so it gets no operator either
+                if (subExpNode instanceof ExpList && ((ExpList)subExpNode).isEmpty())
+                    continue;
+                if (written)
                     query.append(listOperator);
                 buildOtherConditions(subExpNode, query);
+                written = true;
             }
             query.append(")");
         }
@@ -303,9 +308,13 @@ public class AssetSearchQueryBuilder {
                 sb.append(c);
             }else if (c == '[' && !currentNode.toString().equals("CustomField")){
                 inCondition = true;
+                currentCondition.append(c);
             }else if (c == ']' && inCondition){
                 inCondition = false;
-            }else if (!inCondition){
+                currentCondition.append(c);
+            }else if (inCondition){
+                currentCondition.append(c);
+            }else {
                 currentNode.append(c);
                 sb.append(c);
             }
@@ -328,8 +337,8 @@ public class AssetSearchQueryBuilder {
                 result.append(c);
             }
         }
-        
-        
+        // the conditions of the last node
+        result.append(currentCondition);
     }
     
     /**
@@ -338,8 +347,9 @@ public class AssetSearchQueryBuilder {
     public String getMultiValueSelect(String assetType, String fieldPath) {
         StringBuffer sb = new StringBuffer();
         sb.append("XMLCAST(XMLQuery('string-join($p");
-        if (!fieldPath.startsWith("/"))sb.append("*");
         sb.append(searchSchemaHelper.getEcmfComplientSectionTypeWIndices(assetType, true));
+        // a relative path gets a wildcard step after the section
+        if (!fieldPath.startsWith("/"))sb.append("/*/");
         if (SearchSchemaHelper.isCustomField(fieldPath))
             sb.append(escapeLiteral(CustomFieldXPathConverter.getActualXpath(fieldPath)));
         else

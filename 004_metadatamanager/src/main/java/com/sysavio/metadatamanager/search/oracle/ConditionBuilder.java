@@ -2,8 +2,10 @@ package com.sysavio.metadatamanager.search.oracle;
 
 import com.ericsson.cms.criteria.Predicate;
 import com.ericsson.cms.criteria.PredicateRightValue;
+import com.sysavio.metadatamanager.search.ConditionBuilderFactory;
 import com.sysavio.metadatamanager.search.SearchSchemaHelper;
 import com.sysavio.metadatamanager.util.CustomFieldXPathConverter;
+import com.sysavio.metadatamanager.util.DBTypeEnum;
 import com.sysavio.metadatamanager.util.DataTypeMappingReader;
 
 import java.util.List;
@@ -228,6 +230,7 @@ public class ConditionBuilder {
 
     /**
      * Returns the full Xpath of the predicate including the predicate Xpath (it might start with "@" meaning 'attribute') and the section type.
+     * The field path sits inside an SQL string literal, so its quotes are doubled.
      * @return
      * The full Xpath.
      */
@@ -247,7 +250,7 @@ public class ConditionBuilder {
         if (!(fieldLeft.startsWith("/")) && !(fieldLeft.isEmpty())) {
             sb.append("/");
         }
-        sb.append(fieldLeft);
+        sb.append(SearchSchemaHelper.encodeValue(fieldLeft));
 
         return sb.toString();
     }
@@ -287,7 +290,8 @@ public class ConditionBuilder {
         StringBuffer sb = new StringBuffer(getXpathStart());
         String fieldLeft = predicate.getFieldLeft();
         int stopIndex = fieldLeft.lastIndexOf("/");
-        sb.append(fieldLeft.substring(0, stopIndex));
+        // A path without "/", such as "@lang", has no part before its tail.
+        sb.append(SearchSchemaHelper.encodeValue(fieldLeft.substring(0, Math.max(stopIndex, 0))));
 
         if (stopIndex == 0 && predicate.fieldLeftIsWildCard()) { //if this is a descendant query ending with /*,
             sb.append("/*");                                             //we need to keep the /* at the end.
@@ -306,7 +310,7 @@ public class ConditionBuilder {
             fieldLeft = CustomFieldXPathConverter.getActualXpath(fieldLeft);
         }
         int startIndex = fieldLeft.lastIndexOf("/") + 1;
-        return fieldLeft.substring(startIndex);
+        return SearchSchemaHelper.encodeValue(fieldLeft.substring(startIndex));
     }
 
     /**
@@ -353,7 +357,7 @@ public class ConditionBuilder {
             condition.append("(");
             condition.append("@xpath");
             condition.append(", \"");
-            condition.append(predicate.getFieldLeft());
+            condition.append(SearchSchemaHelper.encodeValue(predicate.getFieldLeft()));
             condition.append("\")]");
             condition.append(getXmlExistsEnd());
             condition.append("))");
@@ -413,7 +417,7 @@ public class ConditionBuilder {
             condition.append("(");
             condition.append("@xpath");
             condition.append(", \"");
-            condition.append(predicate.getFieldLeft());
+            condition.append(SearchSchemaHelper.encodeValue(predicate.getFieldLeft()));
             condition.append("\")]");
             condition.append(getXmlExistsEnd());
             condition.append(")");
@@ -440,7 +444,7 @@ public class ConditionBuilder {
             condition.append("(");
             condition.append("@xpath");
             condition.append(", \"");
-            condition.append(predicate.getFieldLeft());
+            condition.append(SearchSchemaHelper.encodeValue(predicate.getFieldLeft()));
             condition.append("\")]");
             condition.append(getXmlExistsEnd());
         } else {
@@ -489,7 +493,7 @@ public class ConditionBuilder {
             condition.append("(");
             condition.append("@xpath");
             condition.append(", \"");
-            condition.append(predicate.getFieldLeft());
+            condition.append(SearchSchemaHelper.encodeValue(predicate.getFieldLeft()));
             condition.append("\")]");
             condition.append(getXmlExistsEnd());
             condition.append(")");
@@ -916,7 +920,10 @@ public class ConditionBuilder {
      */
     public static String getCondition(Predicate predicate) {
 
-        ConditionBuilder conditionBuilder = getConditionBuilder(predicate);
+        // Set up for Oracle, whose statements this package writes.
+        ConditionBuilderFactory factory = new ConditionBuilderFactory();
+        factory.setSearchSchemaHelper(SearchSchemaHelper.getInstace());
+        ConditionBuilder conditionBuilder = factory.initConditionBuilder(DBTypeEnum.ORACLE, getConditionBuilder(predicate));
         return conditionBuilder.getCondition();
     }
 

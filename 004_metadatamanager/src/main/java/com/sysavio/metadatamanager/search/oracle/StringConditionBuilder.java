@@ -1,6 +1,7 @@
 package com.sysavio.metadatamanager.search.oracle;
 
 import com.ericsson.cms.criteria.Predicate;
+import com.sysavio.metadatamanager.search.SearchSchemaHelper;
 import com.sysavio.metadatamanager.util.Utils;
 
 public class StringConditionBuilder extends ConditionBuilder {
@@ -54,12 +55,12 @@ public class StringConditionBuilder extends ConditionBuilder {
     String fieldLeft = predicate.getFieldLeft();
     if (fieldLeft.contains("@")) {
       int stopIndex = fieldLeft.lastIndexOf("/");
-      sb.append(fieldLeft.substring(0, stopIndex));
+      sb.append(SearchSchemaHelper.encodeValue(fieldLeft.substring(0, Math.max(stopIndex, 0))));
       if (stopIndex == 0 && predicate.fieldLeftIsWildCard()) {
         sb.append("/*");
       }
     } else {
-      sb.append(fieldLeft);
+      sb.append(SearchSchemaHelper.encodeValue(fieldLeft));
     }
     return sb.toString();
   }

@@ -48,8 +48,14 @@ public class PgAssetSearchQueryBuilder extends AssetSearchQueryBuilder {
   @Override
   protected String getFieldSelectWithCond(String assetType, String xpath) {
     StringBuffer result = new StringBuffer();
+    StringBuffer path = new StringBuffer();
+    appendFieldWithCond(assetType, xpath, path);
+    // an element's value is its text, as in getExtractValue
+    if (!path.toString().matches(".*/@[^/\\[\\]]+")) {
+      path.append("/text()");
+    }
     result.append("(xpath('");
-    appendFieldWithCond(assetType, xpath, result);
+    result.append(SearchSchemaHelper.encodeValue(path.toString()));
     result.append("', mdm.document))[1]::varchar(2000)");        
     return result.toString();
   }
@@ -85,10 +91,11 @@ public class PgAssetSearchQueryBuilder extends AssetSearchQueryBuilder {
   public String getMultiValueSelect(String assetType, String xpath) {
     StringBuffer sb = new StringBuffer();
     sb.append("array_to_string(xpath('");
-    if (!xpath.startsWith("/")) {
-      sb.append("*");
-    }
     sb.append(searchSchemaHelper.getEcmfComplientSectionTypeWIndices(assetType, true));
+    // a relative path gets a wildcard step after the section
+    if (!xpath.startsWith("/")) {
+      sb.append("/*/");
+    }
       
     if (SearchSchemaHelper.isCustomField(xpath)) {
       sb.append(CustomFieldXPathConverter.getActualXpath(xpath));

@@ -9,24 +9,20 @@ public class PgAssetStringConditionBuilder extends AssetStringConditionBuilder {
 		super(predicate);
 	}
 
+	/**
+	 * XPath 1.0 has no upper-case function, so the letters of the value are translated to their
+	 * upper case in the text.
+	 */
 	@Override
-	protected String getXpath() {
-		String xpath = super.getXpath();
-		if (isCustomField())return xpath;
-		// if the xpath is XMLMetadata/xxx/yyy we don't have any attributes so we want to
-		// make sure we have text. if we have XMLMetadata/xxx/@yyy then there's no need.
-		
-		if (predicate.getIgnoreCase() && !xpath.contains("@")) {
-			xpath = "translate(" + xpath + "/text()," + getRhsValue(0).toLowerCase() + "," + getRhsValue(0).toUpperCase() + ")" ; 
-		}
-		return xpath;
+	protected String upperCase(String path) {
+		return "translate(" + path + "," + getRhsValue(0).toLowerCase() + "," + getRhsValue(0).toUpperCase() + ")" ; 
 	}
 	
 	protected String containsHelper(String operator) {
 		StringBuffer condition = new StringBuffer();
 		condition.append("contains(");
 		String xpath = super.getXpath();
-		if (!xpath.contains("@"))xpath = xpath + "/text()";
+		if (!xpath.contains("text()") && !xpath.contains("@"))xpath = xpath + "/text()";
 		condition.append(xpath);
 		condition.append(", ");
 		condition.append(getRhsValue(0));
