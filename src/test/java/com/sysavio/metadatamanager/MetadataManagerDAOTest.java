@@ -2,13 +2,16 @@ package com.sysavio.metadatamanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
+import com.sysavio.metadatamanager.exception.SearchException;
 import com.sysavio.metadatamanager.model.Field;
 import com.sysavio.metadatamanager.model.File;
 import com.sysavio.metadatamanager.model.FileType;
 import com.sysavio.metadatamanager.model.Group;
 import com.sysavio.metadatamanager.model.Item;
 import com.sysavio.metadatamanager.model.RootAssetRevision;
+import com.sysavio.metadatamanager.specimpl.ttv.TTVId;
 import java.util.List;
 import java.util.Set;
 import javax.sql.DataSource;
@@ -49,5 +52,17 @@ public class MetadataManagerDAOTest {
         assertEquals(keyPaths, dao.getAllIndexFields().get("unique").get("idx_unique_mdm_identifier_mstv"));
         dao.dropIndexes(Set.of("idx_unique_mdm_identifier_mstv", "mdm_asset_identifier_keys_idx"));
         assertNull(dao.getAllIndexFields().get("unique").get("idx_unique_mdm_identifier_mstv"));
+    }
+
+    @Test
+    public void aDocumentWithoutRevisionsIsMissingAndItsSessionClosed() throws Exception {
+        IDocumentDAO documents = TestProgram.bean("documentDAO");
+        JdbcTemplate jdbc = new JdbcTemplate((DataSource) TestProgram.bean("dataSource"));
+        String connections = "select count(*) from pg_stat_activity where usename = current_user";
+        long before = jdbc.queryForObject(connections, Long.class);
+        for (int i = 0; i < 3; i++) {
+            assertThrows(SearchException.class, () -> documents.getAsset(new TTVId(999999), 0, false));
+        }
+        assertEquals(before, (long) jdbc.queryForObject(connections, Long.class));
     }
 }

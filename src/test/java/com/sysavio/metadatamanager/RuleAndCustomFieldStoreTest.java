@@ -1,6 +1,7 @@
 package com.sysavio.metadatamanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.sysavio.metadatamanager.customfield.model.CustomField;
@@ -65,6 +66,7 @@ public class RuleAndCustomFieldStoreTest {
 
         service.deleteCustomFieldGroup(stored);
         assertTrue(service.getAllGroups().isEmpty());
+        assertThrows(RuntimeException.class, () -> service.saveGroups(List.of(stored)));
 
         CustomFieldGroup imported = new CustomFieldGroup();
         imported.setDisplayName("Imported");

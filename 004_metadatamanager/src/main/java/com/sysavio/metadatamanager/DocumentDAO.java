@@ -159,20 +159,19 @@ public class DocumentDAO implements IDocumentDAO {
 		if (revisionNumber == 0)
 			revisionNumber = 2147483647;
 		List<RootAssetRevision> allRevisions = null;
-		
-		// Revision 0 loads all rows newest first, so index 0 is the latest revision.
-		allRevisions = getRootAssetRevisions(session, identifier, 0);
-		
-        if (allRevisions.isEmpty()) {
-            String msg = "No RootAssetRevisions found for document with id=" + identifier.getId();
-            logger.info(msg);
-            throw new SearchException(msg);
-        }
-        // Any request at or above the newest counts as latest. For example, with newest 5, a
-        // request for 7 reads the master or copy table.
-        boolean isGettingLatest = (revisionNumber >= allRevisions.get(0).getRevisionNumber());
         Asset asset = null;
         try {
+	        // Revision 0 loads all rows newest first, so index 0 is the latest revision.
+	        allRevisions = getRootAssetRevisions(session, identifier, 0);
+	        
+	        if (allRevisions.isEmpty()) {
+	            String msg = "No RootAssetRevisions found for document with id=" + identifier.getId();
+	            logger.info(msg);
+	            throw new SearchException(msg);
+	        }
+	        // Any request at or above the newest counts as latest. For example, with newest 5, a
+	        // request for 7 reads the master or copy table.
+	        boolean isGettingLatest = (revisionNumber >= allRevisions.get(0).getRevisionNumber());
 	        MDMTable mdmType = getMdmType(isGettingLatest, identifier, session);
 	        asset = getAsset(mdmType, identifier, isGettingLatest, revisionNumber, allRevisions, session);
 	        

@@ -85,6 +85,21 @@ public class SpecHandlerTest {
     }
 
     @Test
+    public void ttvIncrementalSaveTakesPackageFieldsAloneAndAddsATitleTheStoreLacks() throws Exception {
+        TestProgram.context();
+        ISpecHandler ttv = SpecHandlerFactory.getInstance("TTV");
+        IIdentifier id = ttv.put(parse("<ECMFSpec><Package><Fields><Title>Ronin</Title></Fields></Package></ECMFSpec>")).get(0);
+        long docId = id.getAsset().getId();
+        String update = "<ECMFSpec documentId=\"" + docId + "\"><Package assetId=\"" + docId + "\">%s<Fields><Title>Ronin (1998)</Title></Fields></Package></ECMFSpec>";
+        ttv.incrementalSave(parse(String.format(update, "")));
+        ttv.incrementalSave(parse(String.format(update, "<Title><Fields><Genre>Action</Genre></Fields></Title>")));
+
+        Asset saved = id.getAsset();
+        assertEquals("Ronin (1998)", saved.getFirstField("/Fields/Title").getValue());
+        assertEquals("Action", saved.getAllAssetsOfType("TITLE").get(0).getFirstField("/Fields/Genre").getValue());
+    }
+
+    @Test
     public void aRootKeyChangedToAnotherDocumentsKeyIsRefused() throws Exception {
         TestProgram.context();
         ISpecHandler mstv = SpecHandlerFactory.getInstance("MSTV");

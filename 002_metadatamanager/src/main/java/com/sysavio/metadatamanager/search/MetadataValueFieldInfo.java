@@ -244,6 +244,9 @@ public class MetadataValueFieldInfo extends FieldInfo {
 						fieldConditions.append(QueryConstants.SPACE + QueryOperators.LIKE + QueryConstants.SPACE +
 								this.value);
 					}
+					else {
+						throw new IllegalArgumentException(this.operator + " applies to text fields only: " + ttvxpath);
+					}
 				}
 				else {
 					String value = getValue();

@@ -14,7 +14,8 @@ import java.util.GregorianCalendar;
  */
 public class RangeFieldInfo extends FieldInfo {
 
-	private static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	// Per instance, since a SimpleDateFormat must not be shared between threads.
+	private final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	private final static String AND = " AND ";
 	private LogicalOperator operator;
 	private String rangeStart;
@@ -142,7 +143,7 @@ public class RangeFieldInfo extends FieldInfo {
 		if ( searchType.equals(SearchType.DATE) ) {
 			GregorianCalendar calendar = new GregorianCalendar();
 			calendar.setTime(DateUtil.convertDate(rangeStart));
-			calendar.set(GregorianCalendar.HOUR, 0);
+			calendar.set(GregorianCalendar.HOUR_OF_DAY, 0);
 			calendar.set(GregorianCalendar.MINUTE, 0);
 			calendar.set(GregorianCalendar.SECOND, 0);
 			this.rangeStart = sdf.format(calendar.getTime());
@@ -163,7 +164,7 @@ public class RangeFieldInfo extends FieldInfo {
 		if ( searchType.equals(SearchType.DATE) ) {
 			GregorianCalendar calendar = new GregorianCalendar();
 			calendar.setTime(DateUtil.convertDate(rangeEnd));
-			calendar.set(GregorianCalendar.HOUR, 23);
+			calendar.set(GregorianCalendar.HOUR_OF_DAY, 23);
 			calendar.set(GregorianCalendar.MINUTE, 59);
 			calendar.set(GregorianCalendar.SECOND, 59);
 			this.rangeEnd = sdf.format(calendar.getTime());

@@ -33,8 +33,8 @@ public class GetAllTitleListOperator {
 			return;
 		}
 		
-		// Only the first overlapping group found is merged. Other groups that the set also
-		// overlaps stay separate.
+		// The first overlapping group found is merged, and the union is added the same way, so
+		// any other group that it overlaps is merged too.
 		final Set<Long> intersectedSet = getTheIntersectionSet(titleIdsSet, titleIds);
 		if (CollectionUtils.isEmpty(intersectedSet)){
 			
@@ -46,7 +46,7 @@ public class GetAllTitleListOperator {
 		// {{1,2,3}}.
 		titleIdsSet.remove(intersectedSet);
 		// Guava's Sets.union returns a view backed by both sets, not a copy.
-		titleIdsSet.add(Sets.union(intersectedSet, titleIds));
+		addTitleIdListIntoResultSet(titleIdsSet, Sets.union(intersectedSet, titleIds));
 		
 	}
 	

@@ -47,22 +47,23 @@ public class PgFieldAllIndexInfo implements Work {
 		DatabaseMetaData dbmd = connection.getMetaData();
 
 		// Passing unique=false lists all indexes, not only the unique ones.
-		ResultSet indexList = dbmd.getIndexInfo(null, null, IdDAO.assetKeyTable, false, false);
-		clearTheMaps();
-		while (indexList.next()) {										
-			String indexAlias = indexList.getString(TABLE_INDEX_NAME);			
+		try (ResultSet indexList = dbmd.getIndexInfo(null, null, IdDAO.assetKeyTable, false, false)) {
+			clearTheMaps();
+			while (indexList.next()) {										
+				String indexAlias = indexList.getString(TABLE_INDEX_NAME);			
 
-			String indexFieldName = indexList.getString(TABLE_COLUMN_NAME);
-			// Plain document_id and asset_id columns are skipped, leaving only json key
-			// expressions.
-			if(indexFieldName.equalsIgnoreCase(IdDAO.documentIdColumn) || indexFieldName.equalsIgnoreCase(IdDAO.assetIdColumn)) {
-				continue;
-			}
-			boolean isUniqueIndex = !indexList.getBoolean(TABLE_IS_NOT_UNIQUE);
-			// A multi-column index appears as several rows with the same name, and its xpaths are
-			// appended in row order.
-			addIntoMap(isUniqueIndex ? uniqueIndexFieldMap : nonUniqueIndexFieldMap, indexAlias, indexFieldName);
-		}//end while
+				String indexFieldName = indexList.getString(TABLE_COLUMN_NAME);
+				// Plain document_id and asset_id columns are skipped, leaving only json key
+				// expressions.
+				if(indexFieldName.equalsIgnoreCase(IdDAO.documentIdColumn) || indexFieldName.equalsIgnoreCase(IdDAO.assetIdColumn)) {
+					continue;
+				}
+				boolean isUniqueIndex = !indexList.getBoolean(TABLE_IS_NOT_UNIQUE);
+				// A multi-column index appears as several rows with the same name, and its xpaths are
+				// appended in row order.
+				addIntoMap(isUniqueIndex ? uniqueIndexFieldMap : nonUniqueIndexFieldMap, indexAlias, indexFieldName);
+			}//end while
+		}
 		allIndexFieldsMap.put(UNIQUE_INDEX, uniqueIndexFieldMap);
 		allIndexFieldsMap.put(NON_UNIQUE_INDEX, nonUniqueIndexFieldMap);
 		return allIndexFieldsMap;

@@ -102,9 +102,9 @@ public class GetMetadata
 				}
 			}
 		} catch (Exception e) {
-			// Errors are logged, not rethrown. A failed read leaves only the documents parsed
-			// before it, possibly none.
+			// Errors are logged and rethrown, so a failed read is not taken for an empty one.
 			logger.error(e);
+			throw new SQLException(e.getMessage(), e);
 		}
 	}
 	

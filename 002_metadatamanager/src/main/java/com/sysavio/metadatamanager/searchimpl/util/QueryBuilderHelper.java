@@ -43,7 +43,8 @@ public class QueryBuilderHelper {
 	
 	/**
 	 * Overwrites the split array in place: index 0 becomes the leaf and index 1 the immediate
-	 * parent. For example, "s/A/B" gives ["B","A","B"]. Null or blank gives an empty array.
+	 * parent. For example, "s/A/B" gives ["B","A","B"] and "A/B" gives ["B","A"]. Null or blank
+	 * gives an empty array.
 	 */
 	public static String [] getAssetTypeLineage ( String assetType )
 	{
@@ -54,13 +55,14 @@ public class QueryBuilderHelper {
 		
 		String [] assetTypeQualifiedPath = assetType.split("/");
 		
-		//leaf node
-		assetTypeQualifiedPath[0] = assetTypeQualifiedPath[ assetTypeQualifiedPath.length - LEAF_LEVEL_ASSET_TYPE_POISITION ];
+		//leaf node, read before the parent may be written over it
+		String leaf = assetTypeQualifiedPath[ assetTypeQualifiedPath.length - LEAF_LEVEL_ASSET_TYPE_POISITION ];
 		//second node is immediate parent
 		if ( assetTypeQualifiedPath.length > 1 )
 		{
 			assetTypeQualifiedPath[1] = assetTypeQualifiedPath[ assetTypeQualifiedPath.length - IMMEDIATE_PARENT_LEVEL_ASSET_TYPE_POISITION ];
 		}
+		assetTypeQualifiedPath[0] = leaf;
 		
 		return assetTypeQualifiedPath;
 	}

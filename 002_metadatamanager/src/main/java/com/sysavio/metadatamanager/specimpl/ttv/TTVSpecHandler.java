@@ -138,15 +138,15 @@ public class TTVSpecHandler extends SpecHandlerBase implements ITTVDataModelHand
     @Transactional
     public void batchMerge(Asset updates, Asset asset) {
         batchMergeFields(updates, asset);
-        // A PACKAGE update must carry at least one relation. Only the first one is followed, and
-        // only when it points to a TITLE.
-        if(updates.getAssetType().equals("PACKAGE")) {
+        // Of a PACKAGE update's relations only the first one is followed, and only when it points
+        // to a TITLE.
+        if(updates.getAssetType().equals("PACKAGE") && !updates.getRelations().isEmpty()) {
             Relation relation = updates.getRelations().get(0);
             Asset target = relation.getTargetAsset();
             if(target.getAssetType().equals("TITLE")) {
                 Asset title = null;
-                // The update is merged into the first TITLE related to the stored asset; any
-                // further TITLE relations are left untouched.
+                // The update is merged into the first TITLE related to the stored asset, or added
+                // when it has none; any further TITLE relations are left untouched.
                 for(Relation asrel : asset.getRelations()) {
                     Asset targetAsset = asrel.getTargetAsset();
                     if(targetAsset.getAssetType().equals("TITLE")) {
@@ -154,7 +154,11 @@ public class TTVSpecHandler extends SpecHandlerBase implements ITTVDataModelHand
                         break;
                     }
                 }
-                batchMerge(target, title);                
+                if (title == null) {
+                    asset.addChild(target);
+                } else {
+                    batchMerge(target, title);
+                }
             }
         }
     }

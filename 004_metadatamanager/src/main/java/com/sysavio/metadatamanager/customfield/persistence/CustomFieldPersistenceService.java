@@ -127,8 +127,8 @@ public class CustomFieldPersistenceService implements ICustomFieldPersistenceSer
 	@Transactional
 	public void saveGroups(final List<CustomFieldGroup> groupList)  throws CustomFieldDeleteCallbackException {
 		// doInHibernate can only declare HibernateException, so the callback exception is held
-		// here and rethrown after the session call. Any other exception is only logged, and the
-		// method returns normally.
+		// here and rethrown after the session call. Any other exception is logged and rethrown,
+		// so the transaction rolls back.
 		final CustomFieldDeleteCallbackException[] exceptionHolder = new CustomFieldDeleteCallbackException[] {null};
 		inHibernateSession(new HibernateCallback() {
 			@Override
@@ -158,6 +158,7 @@ public class CustomFieldPersistenceService implements ICustomFieldPersistenceSer
 				}
 				catch (Exception e) {
 					logger.error("Could not save custom field groups: " + e);
+					throw e;
 				}
 				return null;
 			}
@@ -363,7 +364,10 @@ public class CustomFieldPersistenceService implements ICustomFieldPersistenceSer
 	@Transactional
 	public void deleteCustomFieldGroups(final List<CustomFieldGroup> deletedGroups) throws CustomFieldDeleteCallbackException {
 		final CustomFieldDeleteCallbackException[] exceptionHolder = new CustomFieldDeleteCallbackException[] {null};
-		final ServiceLoader<ICustomFieldDeleteCallback> loader = ServiceLoader.load(ICustomFieldDeleteCallback.class);
+		// Loaded into a list once: the after-delete threads iterate it while this loop goes on,
+		// and a ServiceLoader must not be iterated by two threads at a time.
+		final List<ICustomFieldDeleteCallback> loader = new ArrayList<ICustomFieldDeleteCallback>();
+		ServiceLoader.load(ICustomFieldDeleteCallback.class).forEach(loader::add);
 		inHibernateSession( session -> {
 				for (CustomFieldGroup group : deletedGroups) {
 					try { 

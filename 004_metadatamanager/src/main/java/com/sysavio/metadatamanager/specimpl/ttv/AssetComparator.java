@@ -382,6 +382,9 @@ class AssetComparator {
         
         // Below the root, relations are always compared, whatever flag the top-level call passed.
         IAssetDifference difference = compareAssets(asset1, asset2, true, getAll, mappingType);
+        if (difference == null && (asset1 == null || asset2 == null)) {
+            difference = new AssetDifference(asset1, asset2);
+        }
         if (difference != null) {
             childDifferences.add( difference);
         }

@@ -50,6 +50,8 @@ public class FromTTVTranslator implements ITranslator {
 	private static String VALID_DATE_TIME_TZ_FORMAT_2 = "yyyy-mm-ddTHH:mm:ss-hh:ss";
 	private static String INCOMING_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ssZ";
 	private static String UTC_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
+	// a time that ends in a numeric offset such as -05:00 or +0500
+	private static String NUMERIC_TZ_PATTERN = ".*T.*[+-]\\d\\d:?\\d\\d";
 	
 	
 	protected final Logger logger = Logger.getLogger(getClass());
@@ -104,7 +106,8 @@ public class FromTTVTranslator implements ITranslator {
 	/**
 	 * Only the first showtime and the first additionalInfo element are rewritten. A start time is
 	 * converted only if it is 24 or 25 characters long, the lengths of the two
-	 * VALID_DATE_TIME_TZ_FORMAT strings. Those patterns are never parsed.
+	 * VALID_DATE_TIME_TZ_FORMAT strings, and ends in a numeric offset. Those patterns are never
+	 * parsed.
 	 */
 	private void modifyFields(Document docOut){
 		
@@ -114,8 +117,8 @@ public class FromTTVTranslator implements ITranslator {
 			Element showTime = (Element)showTimes.item(0);
 			String startTime = showTime.getAttribute(START_TIME_ATTR);
 			
-			if ((startTime != null && startTime.length() == VALID_DATE_TIME_TZ_FORMAT_1.length()) || 
-					(startTime != null && startTime.length() == VALID_DATE_TIME_TZ_FORMAT_2.length())){
+			if (((startTime != null && startTime.length() == VALID_DATE_TIME_TZ_FORMAT_1.length()) || 
+					(startTime != null && startTime.length() == VALID_DATE_TIME_TZ_FORMAT_2.length())) && startTime.matches(NUMERIC_TZ_PATTERN)){
 				
 				// datetime-(or)+hh:mm; get '-05:00' or '+05:00' or '-0500' or '+0500'
 				// handle both minus and plus
@@ -147,8 +150,8 @@ public class FromTTVTranslator implements ITranslator {
 				if (values.getLength() > 0){
 					
 					String glfStartTime = values.item(0).getTextContent();
-					if ((glfStartTime != null && glfStartTime.length() == VALID_DATE_TIME_TZ_FORMAT_1.length()) || 
-						(glfStartTime != null && glfStartTime.length() == VALID_DATE_TIME_TZ_FORMAT_2.length())){
+					if (((glfStartTime != null && glfStartTime.length() == VALID_DATE_TIME_TZ_FORMAT_1.length()) || 
+						(glfStartTime != null && glfStartTime.length() == VALID_DATE_TIME_TZ_FORMAT_2.length())) && glfStartTime.matches(NUMERIC_TZ_PATTERN)){
 					
 						int tzPos = glfStartTime.lastIndexOf(PLUS_DATETIME_TZ_DELIMITER);
 						if (tzPos == -1){

@@ -184,6 +184,8 @@ public class ValueParameter extends SearchParameterBase
         else
         {
             String operator = getOperatorString();
+            // Inside the quoted literals a quote of the value is doubled.
+            String value = String.valueOf(this.value).replace("'", "''");
 
             if (SearchOperator.EQUAL == this.getOperator() &&
                 this.getFieldType() == SearchType.STRING)
@@ -207,12 +209,12 @@ public class ValueParameter extends SearchParameterBase
                     return operator + "'%" + value + "%'";
             else if (SearchOperator.ISEMPTY == this.getOperator() &&
                     this.getFieldType() == SearchType.STRING)
-                    return "not" + operator + "'" + value + "%'";
+                    return " is null";
             else if (SearchOperator.ISNOTEMPTY == this.getOperator() &&
                     this.getFieldType() == SearchType.STRING)
-                    return operator + "'" + value + "%'";
+                    return " is not null";
             else
-                return operator + value;
+                return operator + this.value;
         }
     }
 
