@@ -1,5 +1,5 @@
 -- Metadata Manager schema for PostgreSQL. Load it once into an empty database:
---   psql -U mdm -d mdm -f 004_metadatamanager/src/main/resources/sql/mdm-postgresql.sql
+--   psql -U mdm -d mdm -f src/main/resources/sql/mdm-postgresql.sql
 
 -- Asset ids, taken by AssetIdGen; ids of the mapped entities.
 create sequence mdm_asset_seq;
