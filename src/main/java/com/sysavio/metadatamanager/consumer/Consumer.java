@@ -99,7 +99,7 @@ public class Consumer {
 		}
 	}
 	
-	public String validateDocument(String filePath, String spec,String local) throws IOException {
+	public String validateDocument(String filePath, String spec, String locale) throws IOException {
 		ISpecHandler handler = SpecHandlerFactory.getInstance(spec);
 		Map<String,IValidator> validators = handler.getRuleValidators();
 		Iterator<Map.Entry<String,IValidator>> validatorIter = validators.entrySet().iterator();
@@ -126,11 +126,11 @@ public class Consumer {
 			}
 			StringBuilder sb = new StringBuilder();
 			for (ValidationError error : errors) {
-				// local is "language" or "language,country": "en,US" gives Locale("en","US"), "en"
+				// locale is "language" or "language,country": "en,US" gives Locale("en","US"), "en"
 				// gives Locale("en"), and "en,US,x" has three parts so it gives Locale("en").
-				String[] localeInfo = local.split(",");
+				String[] localeInfo = locale.split(",");
 				
-				Locale l = local.split(",").length == 2 ?   new  Locale( localeInfo[0].trim(),localeInfo[1].trim()) : new Locale(localeInfo[0].trim());
+				Locale l = localeInfo.length == 2 ?   new  Locale( localeInfo[0].trim(),localeInfo[1].trim()) : new Locale(localeInfo[0].trim());
 				
 				String errorString = (error.getErrorCode() + ":"+ error.getMessage(l)+ " at " + error.getErrorLocation() + error.getErrorFields() );
 				logger.debug(error);
@@ -225,7 +225,7 @@ public class Consumer {
 			if (sb.length() >0 )	 {
 				sb.append(",");
 			}
-			sb.append(((TTVId) ttvId).getId()).toString();
+			sb.append(((TTVId) ttvId).getId());
 		}
 		
 		// An empty result returns the message in place of an empty string.
@@ -320,7 +320,7 @@ public class Consumer {
 	 * Builds an original video file with fixed field values. It is not stored. Resolution is
 	 * written as width "x" height with decimals.
 	 */
-	public com.sysavio.metadatamanager.model.File createfile() {
+	public com.sysavio.metadatamanager.model.File createFile() {
 		com.sysavio.metadatamanager.model.File file  = new com.sysavio.metadatamanager.model.File();
 		file.setFileType(FileType.ORIGINAL);
 		file.addField(new Field(FieldName.FILE_URL.toString(),"rtsp://rtsp2.youtube.com/ChoLENy73wIaEQlbwqbpvT6ZzhMYDSANFEgGDA==/0/0/0/video.3gp"));

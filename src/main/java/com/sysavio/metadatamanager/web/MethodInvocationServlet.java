@@ -237,7 +237,7 @@ public class MethodInvocationServlet extends HttpServlet
 	        		List<Asset> mergedAssets = handler.mergeWithoutSave(input);
 	        		
 	        		Asset mergedAsset = mergedAssets.get(0);
-	        		com.sysavio.metadatamanager.model.File fileItem = consumer.createfile();
+	        		com.sysavio.metadatamanager.model.File fileItem = consumer.createFile();
 	        		mergedAsset.addChild(fileItem);
 		         ITTVDataModelHandler ttvhandler = (ITTVDataModelHandler)SpecHandlerFactory.getInstance("TTV");
 		            ttvhandler.saveAsset(mergedAsset, true);
@@ -275,7 +275,7 @@ public class MethodInvocationServlet extends HttpServlet
         			ExpNode condition = buildSearchCondition("Mandolin.mpg");
         			Long documentId = searchService.searchForDocId(condition, false, null).iterator().next();
         			Asset asset = findAsset(ttvhandler.getAsset(new TTVId(documentId)), "Mandolin.mpg");
-        			com.sysavio.metadatamanager.model.File fileItem = consumer.createfile();
+        			com.sysavio.metadatamanager.model.File fileItem = consumer.createFile();
         			asset.addChild(fileItem);
         			ttvhandler.saveAsset(asset.getRoot(), true);
         		} catch (MetadataException | SearchException e) {
@@ -400,7 +400,7 @@ public class MethodInvocationServlet extends HttpServlet
 	      ArrayList<Integer> indices = new ArrayList<Integer>(pathParts.length);
 	      for(int i=1;i<pathParts.length;i++)
 	      {
-	         indices.add(new Integer(1));
+	         indices.add(1);
 	      }
 	      field.setIndices(indices);
 	      return field;
@@ -420,8 +420,7 @@ public class MethodInvocationServlet extends HttpServlet
 	   	{
 	   		InputStream is = this.getClass().getClassLoader()
 	   				.getResourceAsStream("ADI.DTD");
-	   		InputSource source = new InputSource(is);
-	   		return source;
+	   		return new InputSource(is);
 	   	}
 
 	
