@@ -124,17 +124,17 @@ public class AssetKeyManager {
         Iterator<String> iterator1 = curIndexedXpaths.iterator();
         // To find out which current index existed, but not used by plugins
         while(iterator1.hasNext()){
-            Object curIndexedXpath = iterator1.next();
+            String curIndexedXpath = iterator1.next();
             if(!xpaths.contains(curIndexedXpath)){
-                removedIndexList.add((String) curIndexedXpath);
+                removedIndexList.add(curIndexedXpath);
             }
         }
         Iterator<String> iterator2 = xpaths.iterator();
         // To find indexes needed for any identifiers from other plugins.
         while(iterator2.hasNext()){
-            Object xpath = iterator2.next();
+            String xpath = iterator2.next();
             if(!curIndexedXpaths.contains(xpath)){
-                newIndexList.add((String) xpath);
+                newIndexList.add(xpath);
             }
         }
         logger.info("Old indexes (invalid):" + removedIndexList.toString());

@@ -54,8 +54,7 @@ public class SchemaValidator{
                 // A missing or invalid schema resource is reported as a RuntimeException the first
                 // time a thread calls validatorHolder.get().
                 Schema schema = factory.newSchema(new StreamSource(is));
-                Validator validator = schema.newValidator();
-                return validator;
+                return schema.newValidator();
             } catch (Exception ex) {
                 throw new RuntimeException(ex);
             }

@@ -50,8 +50,7 @@ public abstract class SingleTitleNewSpecHandler extends SingleTitleSpecHandler
       Document assetDoc = new ECMFBinder().bind(assetList);
 
       // Now translate to spec using the supplied translator
-      Document translatedDoc = getFromTTV().translate(kludge(assetDoc));
-      return translatedDoc;
+      return getFromTTV().translate(kludge(assetDoc));
    }
 
 }

@@ -87,8 +87,7 @@ public class XslTranslator implements ITranslator
 				// The resolver uses the same loader, so imports and includes in the stylesheet are
 				// looked up alongside the main XSL resource.
 				tf.setURIResolver(new ResourceResolver(classLoader));
-				Transformer t = tf.newTransformer(new StreamSource(xslStream));
-				return t;
+				return tf.newTransformer(new StreamSource(xslStream));
 			}
 			catch (Exception e)
 			{

@@ -183,15 +183,15 @@ public class XPathTranslator {
 				List<Integer> indices = field.getIndices();
 				if (ecmfXPath.endsWith("RatingValue/Value") || ecmfXPath.endsWith("RatingValue/System")) {
 					for (int i = 0; i < 3; i++) {
-						newIndices.add(new Integer(1));
+						newIndices.add(1);
 					}
 					// Needs at least three indices, otherwise get() throws
 					// IndexOutOfBoundsException.
 					newIndices.add(indices.get(2));
-					newIndices.add(new Integer(1));
+					newIndices.add(1);
 				} else if (ecmfXPath.startsWith("/Fields/Video/AudioInfos")) {
 					for (int i = 0; i < 3; i++)
-						newIndices.add(new Integer(1));
+						newIndices.add(1);
 					for (int i = 1; i < indices.size(); i++) {
 						newIndices.add(indices.get(i));
 					}
@@ -200,11 +200,11 @@ public class XPathTranslator {
 						newIndices.add(indices.get(i));
 				} else if (ecmfXPath.endsWith("Size/height") || ecmfXPath.endsWith("Size/width")) {
 					newIndices.add(indices.get(0));
-					newIndices.add(new Integer(1));
+					newIndices.add(1);
 					newIndices.add(indices.get(1));
-					newIndices.add(new Integer(1));
+					newIndices.add(1);
 				} else {
-					newIndices.add(new Integer(1));
+					newIndices.add(1);
 					for (int i = 0; i < indices.size(); i++) {
 						newIndices.add(indices.get(i));
 					}
@@ -234,22 +234,22 @@ public class XPathTranslator {
 			List<Integer> newIndices = new ArrayList<Integer>();
 			if (ecmfXPath.endsWith("@assetId")) {
 				for (int i = 0; i < 3; i++)
-					newIndices.add(new Integer(1));
+					newIndices.add(1);
 			} else {
 				List<Integer> indices = field.getIndices();
 				if (ecmfXPath.endsWith("RatingValue/Value") || ecmfXPath.endsWith("RatingValue/System")) {
 					for (int i = 0; i < 2; i++) {
-						newIndices.add(new Integer(1));
+						newIndices.add(1);
 					}
 					newIndices.add(indices.get(3));
 				} else if (ecmfXPath.startsWith("/Fields/Video/AudioInfos")) {
-					newIndices.add(new Integer(1));
+					newIndices.add(1);
 					for (int i = 3; i < indices.size(); i++) {
 						newIndices.add(indices.get(i));
 					}
 				} else if (ecmfXPath.endsWith("Asset/Id")) {
 					for (int i = 0; i < 5; i++)
-						newIndices.add(new Integer(1));
+						newIndices.add(1);
 				} else if (ecmfXPath.endsWith("Size/height") || ecmfXPath.endsWith("Size/width")) {
 					newIndices.add(indices.get(0));
 					newIndices.add(indices.get(2));

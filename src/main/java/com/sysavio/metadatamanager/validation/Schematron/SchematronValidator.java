@@ -118,9 +118,9 @@ public class SchematronValidator implements IValidator {
         ClassLoader loader = classLoader != null ? classLoader : getClass().getClassLoader();
         // Order matters: includes are resolved, then abstract patterns expanded, then the result
         // converted to XSLT. Each step consumes the previous output.
-        Document temp1 = transform(loader.getResourceAsStream(SCHEMATRON_DSDL_INCLUDE_XSL), rulesDoc);
-        Document temp2 = transform(loader.getResourceAsStream(SCHEMATRON_EXPAND_XSL), temp1);
-        Document temp3 = transform(loader.getResourceAsStream(SCHEMATRON_CONVERSION_XSL), temp2);
+        Document includedRules = transform(loader.getResourceAsStream(SCHEMATRON_DSDL_INCLUDE_XSL), rulesDoc);
+        Document expandedRules = transform(loader.getResourceAsStream(SCHEMATRON_EXPAND_XSL), includedRules);
+        Document convertedRulesDoc = transform(loader.getResourceAsStream(SCHEMATRON_CONVERSION_XSL), expandedRules);
 
         try {
             // The name prefix, logical name plus "_", is what cleanup matches.
@@ -129,7 +129,7 @@ public class SchematronValidator implements IValidator {
             // this one's among them, stay.
             CONVERTED_RULES_FILES.add(convertedRules);
             cleanup(convertedRules.getParent());
-            save(temp3, convertedRules);
+            save(convertedRulesDoc, convertedRules);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
