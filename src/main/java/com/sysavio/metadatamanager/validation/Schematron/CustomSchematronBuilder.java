@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class CustomSchematronBuilder
 {
@@ -47,9 +46,8 @@ public class CustomSchematronBuilder
 		StringBuilder sb = new StringBuilder();
 		sb
 				.append("<?xml version=\"1.0\" encoding=\"utf-8\"?><iso:schema xmlns=\"http://purl.oclc.org/dsdl/schematron\" xmlns:iso=\"http://purl.oclc.org/dsdl/schematron\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\" xmlns:ext=\"http://www.schematron.com/namespace/extensionsAndExperiments\" queryBinding='xslt2' schemaVersion='ISO19757-3'><iso:title>Custom Vaildations</iso:title><iso:pattern>");
-		Set<Map.Entry<String, List<String>>> set = sortedRules.entrySet();
 		// HashMap iteration makes rule order in the output unspecified.
-		for (Map.Entry<String, List<String>> contextGroup : set)
+		for (Map.Entry<String, List<String>> contextGroup : sortedRules.entrySet())
 		{
 			sb.append("<iso:rule context=\"" + contextGroup.getKey() + "\">");
 			for (String fieldName : contextGroup.getValue())
@@ -84,8 +82,7 @@ public class CustomSchematronBuilder
 	private static String getField(String xpath)
 	{
 		int lastSlash = xpath.lastIndexOf("/");
-		int end = xpath.length();
-		return xpath.substring(lastSlash + 1, end);
+		return xpath.substring(lastSlash + 1);
 	}
 
 }
