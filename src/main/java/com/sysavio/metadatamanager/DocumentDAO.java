@@ -219,7 +219,7 @@ public class DocumentDAO implements IDocumentDAO {
 			throws SearchException {
 		MDMTable mdmType;
 		if (isGettingLatest) {
-		    OriginalCheckQuery work = metadataWorkerFactory.createOrinalCheckQueryWorker(identifier.getId()); 
+		    OriginalCheckQuery work = metadataWorkerFactory.createOriginalCheckQueryWorker(identifier.getId()); 
             try {
                 session.doWork(work); 
                 // With no original title id the asset is a master, otherwise a copy.

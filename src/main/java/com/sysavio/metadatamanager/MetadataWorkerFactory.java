@@ -87,7 +87,7 @@ public class MetadataWorkerFactory {
     /**
      * The original check has only one implementation, whatever the dialect.
      */
-    public OriginalCheckQuery createOrinalCheckQueryWorker( long documentId ) {
+    public OriginalCheckQuery createOriginalCheckQueryWorker( long documentId ) {
         return new OriginalCheckQuery( documentId );
     }
 

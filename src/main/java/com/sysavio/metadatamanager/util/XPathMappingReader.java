@@ -13,7 +13,7 @@ import org.apache.log4j.Logger;
  */
 public class XPathMappingReader {
 	private static String MAPPING_DELIMITER = ",";
-	private static String xPathMappingFiile = "XPathMapping.dat";
+	private static String xPathMappingFile = "XPathMapping.dat";
 	private Map<String, String> ecmfXpathLookUp = new HashMap<String, String>();
 	private Map<String, String> ttvXpathLookUp = new HashMap<String, String>();
 	private static Logger logger = Logger.getLogger(XPathMappingReader.class);
@@ -23,7 +23,7 @@ public class XPathMappingReader {
 	private XPathMappingReader() {
 		// The resource is resolved through MappingFileParser's class loader, relative to the
 		// classpath root.
-		BufferedReader br = new BufferedReader(new InputStreamReader(MappingFileParser.class.getClassLoader().getResourceAsStream(xPathMappingFiile)));
+		BufferedReader br = new BufferedReader(new InputStreamReader(MappingFileParser.class.getClassLoader().getResourceAsStream(xPathMappingFile)));
 		readInputStream(br);
 	}
 
