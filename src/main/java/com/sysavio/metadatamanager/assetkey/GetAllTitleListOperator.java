@@ -77,17 +77,17 @@ public class GetAllTitleListOperator {
 	 */
 	private boolean isAlreadyContainAll(final Set<Set<Long>> titleIdsSet, final Set<Long> titleIds){
 		
-		boolean isContailAll = false;
+		boolean isContainAll = false;
 		for (final Set<Long> existingSet : titleIdsSet){
 			
 			if (existingSet.containsAll(titleIds)) {
 				
-				isContailAll = true;
+				isContainAll = true;
 				break;
 			}
 		}
 		
-		return isContailAll;
+		return isContainAll;
 	}
 	
 	/**

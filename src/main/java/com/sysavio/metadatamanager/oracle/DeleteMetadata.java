@@ -49,7 +49,7 @@ public class DeleteMetadata
 	/**
 	 * Targets the same table as the insert, chosen by isOriginal.
 	 */
-	protected String getDelecteSql (long documentId) {
+	protected String getDeleteSql (long documentId) {
 		StringBuilder s = new StringBuilder("DELETE from ");
 		if (isOriginal)
 			s.append(MDMTable.MASTER.getTableName());
@@ -73,7 +73,7 @@ public class DeleteMetadata
 			st.execute();
 		}
 		
-		String delSql = getDelecteSql (this.documentId);
+		String delSql = getDeleteSql (this.documentId);
 		logger.debug(delSql);
 		try (PreparedStatement st = con.prepareStatement(delSql)) {
 			st.execute();

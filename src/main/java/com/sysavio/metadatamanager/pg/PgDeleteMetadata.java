@@ -29,7 +29,7 @@ public class PgDeleteMetadata extends DeleteMetadata {
 		return s.toString();		
 	}
 	
-	protected String getDelecteSql(long documentId) {
+	protected String getDeleteSql(long documentId) {
 		StringBuilder s = new StringBuilder("DELETE from ");	
 		if (isOriginal){
 			s.append(MDMTable.MASTER.getTableName());	

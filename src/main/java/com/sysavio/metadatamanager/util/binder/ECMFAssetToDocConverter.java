@@ -350,13 +350,13 @@ public class ECMFAssetToDocConverter {
 			}
 		}
 
-		org.w3c.dom.Document upfs = new ECMFFieldBinder().buildUnparsableFields(unParsableFields);
+		org.w3c.dom.Document unparsableFieldsDoc = new ECMFFieldBinder().buildUnparsableFields(unParsableFields);
 
 		// A null result means nothing to write, and callers then add no UnparsableFields element.
-		if (upfs == null) {
+		if (unparsableFieldsDoc == null) {
 			return null;
 		}
-		NodeList sourceFieldNodes = upfs.getDocumentElement().getChildNodes();
+		NodeList sourceFieldNodes = unparsableFieldsDoc.getDocumentElement().getChildNodes();
 
 		Element upFields = doc.createElement(UNPARSABLE_FIELDS);
 		for (int i = 0; i < sourceFieldNodes.getLength(); i++) {
