@@ -15,8 +15,8 @@ public class QueryBuilderHelper {
 	 * Both positions count back from the end of the split path: 1 is the last segment and 2 the
 	 * one before it.
 	 */
-	public static int LEAF_LEVEL_ASSET_TYPE_POISITION = 1; 
-	public static int IMMEDIATE_PARENT_LEVEL_ASSET_TYPE_POISITION = 2;
+	public static int LEAF_LEVEL_ASSET_TYPE_POSITION = 1; 
+	public static int IMMEDIATE_PARENT_LEVEL_ASSET_TYPE_POSITION = 2;
 	
 	public static String XPATH_DELIMITER = "/";
 
@@ -56,11 +56,11 @@ public class QueryBuilderHelper {
 		String [] assetTypeQualifiedPath = assetType.split("/");
 		
 		//leaf node, read before the parent may be written over it
-		String leaf = assetTypeQualifiedPath[ assetTypeQualifiedPath.length - LEAF_LEVEL_ASSET_TYPE_POISITION ];
+		String leaf = assetTypeQualifiedPath[ assetTypeQualifiedPath.length - LEAF_LEVEL_ASSET_TYPE_POSITION ];
 		//second node is immediate parent
 		if ( assetTypeQualifiedPath.length > 1 )
 		{
-			assetTypeQualifiedPath[1] = assetTypeQualifiedPath[ assetTypeQualifiedPath.length - IMMEDIATE_PARENT_LEVEL_ASSET_TYPE_POISITION ];
+			assetTypeQualifiedPath[1] = assetTypeQualifiedPath[ assetTypeQualifiedPath.length - IMMEDIATE_PARENT_LEVEL_ASSET_TYPE_POSITION ];
 		}
 		assetTypeQualifiedPath[0] = leaf;
 		
