@@ -138,14 +138,14 @@ public class TitleConf {
 	 * B, C, D.
 	 */
 	public List<TitleConf> getAllDescendants() {
-		List<TitleConf> allDecendants = new ArrayList<TitleConf>();
+		List<TitleConf> allDescendants = new ArrayList<TitleConf>();
 		
 		for(TitleConf child : this.getChildren()){
-			allDecendants.add(child);
-			allDecendants.addAll(child.getAllDescendants());
+			allDescendants.add(child);
+			allDescendants.addAll(child.getAllDescendants());
 		}
 		
-		return allDecendants;
+		return allDescendants;
 	}
 	
 	@Override
