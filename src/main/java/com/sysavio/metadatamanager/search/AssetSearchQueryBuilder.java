@@ -192,7 +192,7 @@ public class AssetSearchQueryBuilder
 		else
 		{
 			// Escaped because the path sits inside the single-quoted xmlexists argument.
-			query.append( escapeLiteral( getEcmfComplientSectionType(assetType, true) ) );
+			query.append( escapeLiteral( getEcmfCompliantSectionType(assetType, true) ) );
 		}
 		
 		query.append( "[" );
@@ -272,7 +272,7 @@ public class AssetSearchQueryBuilder
 		sb.append("XMLCAST(");
 		sb.append("XMLQuery('string-join($p");
 		
-		sb.append(escapeLiteral(getEcmfComplientSectionTypeWIndices(assetType, true)));
+		sb.append(escapeLiteral(getEcmfCompliantSectionTypeWIndices(assetType, true)));
 		//Relative xpaths get a wildcard step after the section
 		if(!xpath.startsWith("/")){
 			sb.append("/*/");
@@ -297,7 +297,7 @@ public class AssetSearchQueryBuilder
     	StringBuilder sb = new StringBuilder();    	
     	sb.append("xmlcast(");
     	sb.append("XMLQuery('");
-    	sb.append(escapeLiteral(AssetSearchQueryBuilder.getEcmfComplientSectionTypeWIndices(assetType, true)));
+    	sb.append(escapeLiteral(AssetSearchQueryBuilder.getEcmfCompliantSectionTypeWIndices(assetType, true)));
     	sb.append(escapeLiteral(CustomFieldXPathConverter.getActualXpath(xpath)));
     	// Refers to the table by the literal alias mdm, so this expression only works where the
     	// from clause uses MDM_ALIAS.

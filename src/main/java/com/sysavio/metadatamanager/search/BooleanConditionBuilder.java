@@ -15,7 +15,7 @@ public class BooleanConditionBuilder extends ConditionBuilder {
 	@Override
 	protected String equal()
 	{
-		return buildConditon();
+		return buildCondition();
 		
 	}
 
@@ -24,10 +24,10 @@ public class BooleanConditionBuilder extends ConditionBuilder {
 	{
 		// Builds the same text as equal. Any inversion comes only from the predicate's not flag,
 		// read in comparison().
-		return buildConditon();
+		return buildCondition();
 	}
 	
-	private String buildConditon()
+	private String buildCondition()
 	{
 		StringBuffer condition = new StringBuffer();
 		condition.append("xmlexists('$p");

@@ -9,7 +9,7 @@ import java.util.List;
 import javax.xml.xpath.XPathExpressionException;
 
 public class ConditionBuilder {
-	private static SearchSchemaHelper	ssh			= SearchSchemaHelper.getInstace();
+	private static SearchSchemaHelper	ssh			= SearchSchemaHelper.getInstance();
 
 	protected static final String	XML_EXISTS_START	= "xmlexists('$p";
 	protected static final String XML_EXISTS_END = "' passing sys_nc_rowinfo$ as \"p\")";
@@ -47,7 +47,7 @@ public class ConditionBuilder {
 	}
 
 	private String getXpathStart() {
-		return AssetSearchQueryBuilder.getEcmfComplientSectionType(predicate.getFieldLeftSectionType(),
+		return AssetSearchQueryBuilder.getEcmfCompliantSectionType(predicate.getFieldLeftSectionType(),
 				true);
 	}
 
@@ -119,7 +119,7 @@ public class ConditionBuilder {
 	protected String containsUnparsable(){
 		final StringBuffer condition = new StringBuffer();
 		condition.append(XML_EXISTS_START);
-		condition.append(AssetSearchQueryBuilder.getEcmfComplientSectionType(predicate.getFieldLeftSectionType(), true));
+		condition.append(AssetSearchQueryBuilder.getEcmfCompliantSectionType(predicate.getFieldLeftSectionType(), true));
 		condition.append(UNPARSABLE_PATH);
 		if(!predicate.getFieldLeft().isEmpty()) {
 			condition.append("[");
@@ -138,7 +138,7 @@ public class ConditionBuilder {
 					for(final String assetPath : assetPaths) {
 						condition.append(" or ");
 						condition.append(XML_EXISTS_START);
-						condition.append(AssetSearchQueryBuilder.getEcmfComplientSectionType(assetPath, true));
+						condition.append(AssetSearchQueryBuilder.getEcmfCompliantSectionType(assetPath, true));
 						condition.append(UNPARSABLE_PATH).append(XML_EXISTS_END);
 					}
 					if (assetPaths.size() > 0) {
@@ -156,7 +156,7 @@ public class ConditionBuilder {
 		final StringBuffer condition = new StringBuffer();
 		condition.append("not(");
 		condition.append(XML_EXISTS_START);
-		condition.append(AssetSearchQueryBuilder.getEcmfComplientSectionType(predicate.getFieldLeftSectionType(), true));
+		condition.append(AssetSearchQueryBuilder.getEcmfCompliantSectionType(predicate.getFieldLeftSectionType(), true));
 		condition.append(UNPARSABLE_PATH);
 		if(!predicate.getFieldLeft().isEmpty()) {
 			condition.append("[");
@@ -175,7 +175,7 @@ public class ConditionBuilder {
 				for(final String assetPath : assetPaths) {
 					condition.append(" and not(");
 					condition.append(XML_EXISTS_START);
-					condition.append(AssetSearchQueryBuilder.getEcmfComplientSectionType(assetPath, true));
+					condition.append(AssetSearchQueryBuilder.getEcmfCompliantSectionType(assetPath, true));
 					condition.append(UNPARSABLE_PATH).append(XML_EXISTS_END).append(")");
 				}
 				if (assetPaths.size() > 0) {

@@ -12,7 +12,7 @@ public class QueryBuilderFactory {
 	private SessionFactory sessionFactory;
 	private AssetSearchQueryBuilder assetSearchQueryBuilder;
 	private PgAssetSearchQueryBuilder pgAssetSearchQueryBuilder;
-	private ConditionBuilderFactory condidtionBuilderFactory;	
+	private ConditionBuilderFactory conditionBuilderFactory;	
 	private SearchSchemaHelper schemaHelper;
 	
 	
@@ -25,9 +25,9 @@ public class QueryBuilderFactory {
 	}
 	
 	
-	public void setCondidtionBuilderFactory(
-			ConditionBuilderFactory condidtionBuilderFactory) {
-		this.condidtionBuilderFactory = condidtionBuilderFactory;
+	public void setConditionBuilderFactory(
+			ConditionBuilderFactory conditionBuilderFactory) {
+		this.conditionBuilderFactory = conditionBuilderFactory;
 	}
 
 	public void setSchemaHelper(SearchSchemaHelper schemaHelper) {
@@ -37,10 +37,10 @@ public class QueryBuilderFactory {
 	public void init() {
 		
 		assetSearchQueryBuilder = new AssetSearchQueryBuilder(schemaHelper);
-		assetSearchQueryBuilder.setConditionBuilderFactory(condidtionBuilderFactory);
+		assetSearchQueryBuilder.setConditionBuilderFactory(conditionBuilderFactory);
 		
 		pgAssetSearchQueryBuilder = new PgAssetSearchQueryBuilder(schemaHelper);
-		pgAssetSearchQueryBuilder.setConditionBuilderFactory(condidtionBuilderFactory);
+		pgAssetSearchQueryBuilder.setConditionBuilderFactory(conditionBuilderFactory);
 						
 	}
 

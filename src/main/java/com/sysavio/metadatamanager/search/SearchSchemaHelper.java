@@ -56,7 +56,7 @@ public class SearchSchemaHelper
 		}
 	}
 	
-	public static SearchSchemaHelper getInstace()
+	public static SearchSchemaHelper getInstance()
 	{
 		return instance;
 	}
@@ -313,17 +313,17 @@ public class SearchSchemaHelper
 			return true;
 		}
 		
-		NodeList immediateChilren = getElementsofTypeExp(currType);
+		NodeList immediateChildren = getElementsofTypeExp(currType);
 
 		NodeList childItems = null;
 		
-		for (int i = 0; i < immediateChilren.getLength(); i++)
+		for (int i = 0; i < immediateChildren.getLength(); i++)
 		{
-			Node node = immediateChilren.item(i);
+			Node node = immediateChildren.item(i);
 			String nodeName = node.getNodeName();
 			if (nodeName.equals("xs:sequence") || nodeName.equals("xs:all") || nodeName.equals("xs:choice"))
 			{
-				childItems = immediateChilren.item(i).getChildNodes();
+				childItems = immediateChildren.item(i).getChildNodes();
 				break;
 			}
 			else if (nodeName.equals("xs:complexContent"))
@@ -385,9 +385,9 @@ public class SearchSchemaHelper
      * @param includeEcmf
      * @return the section path
      */
-    public String getEcmfComplientSectionTypeWIndices(String assetType, boolean includeEcmf)
+    public String getEcmfCompliantSectionTypeWIndices(String assetType, boolean includeEcmf)
     {
-    	return getEcmfComplientSectionType(assetType, includeEcmf, true);
+    	return getEcmfCompliantSectionType(assetType, includeEcmf, true);
     }
     
     /**
@@ -396,9 +396,9 @@ public class SearchSchemaHelper
      * @param includeEcmf
      * @return the section path
      */
-    public String getEcmfComplientSectionType(String assetType, boolean includeEcmf)
+    public String getEcmfCompliantSectionType(String assetType, boolean includeEcmf)
     {
-    	return getEcmfComplientSectionType(assetType, includeEcmf, false);
+    	return getEcmfCompliantSectionType(assetType, includeEcmf, false);
     }
     
     
@@ -412,7 +412,7 @@ public class SearchSchemaHelper
 	 * @param assetType
 	 * @return the section path
 	 */
-	private String getEcmfComplientSectionType(String assetType, boolean includeEcmf, boolean includeIndex)
+	private String getEcmfCompliantSectionType(String assetType, boolean includeEcmf, boolean includeIndex)
 	{
 		// Examples: "" or "//x" give "/"; "/a/b" is returned as is; "ECMFSpec/Package" gives
 		// "/ECMFSpec/Package"; "Episode/TitleId" gives "/ECMFSpec/Package/" plus the corrected

@@ -25,7 +25,7 @@ public class TimeCodeUtil {
 	private static int DEFAULT_FRAME_RATE = 30;
 
 	private TimeCodeUtil() {
-		SearchSchemaHelper helper = SearchSchemaHelper.getInstace();
+		SearchSchemaHelper helper = SearchSchemaHelper.getInstance();
 		String simpleTypeName = "NPTTimeCodeType";
 		List<String> regexs = helper.getRegexsForSimpleType(simpleTypeName);
 		// Only the first pattern defined for each type is used.

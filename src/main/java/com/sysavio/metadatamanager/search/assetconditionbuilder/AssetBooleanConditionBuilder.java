@@ -13,15 +13,15 @@ public class AssetBooleanConditionBuilder extends AssetConditionBuilder {
     protected String equal() {
         // The operator does not decide the negation. Only the predicate's not flag and the
         // right-hand value do, so equal and notEqual give the same result.
-        return buildConditon();
+        return buildCondition();
     }
      
     @Override
     protected String notEqual() {
-        return buildConditon();
+        return buildCondition();
     }
      
-    private String buildConditon() {
+    private String buildCondition() {
         // A bare path is true in XPath when it selects at least one node, so this checks whether
         // the field exists.
         if (useNot()){

@@ -87,7 +87,7 @@ public class AssetConditionBuilder {
 
         boolean kindaCard1 = SearchSchemaHelper.assetTypeIsKindaHasCardinality1(predicate.getFieldLeftSectionType());
         if (kindaCard1) {
-            xpath.append(searchSchemaHelper.getEcmfComplientSectionType(predicate.getFieldLeftSectionType(),false));
+            xpath.append(searchSchemaHelper.getEcmfCompliantSectionType(predicate.getFieldLeftSectionType(),false));
         }
 
 
@@ -169,7 +169,7 @@ public class AssetConditionBuilder {
             condition.insert(0, "(");
             condition.append(" and  not(");
             if (SearchSchemaHelper.assetTypeIsKindaHasCardinality1(predicate.getFieldLeftSectionType())) {
-                condition.append(searchSchemaHelper.getEcmfComplientSectionType(predicate.getFieldLeftSectionType(), false));
+                condition.append(searchSchemaHelper.getEcmfCompliantSectionType(predicate.getFieldLeftSectionType(), false));
                 condition.append("/");
             }
             condition.append("/UnparsableFields/UnparsableField");
@@ -197,7 +197,7 @@ public class AssetConditionBuilder {
             condition.insert(0, "(");
             condition.append(" or ");
             if (SearchSchemaHelper.assetTypeIsKindaHasCardinality1(predicate.getFieldLeftSectionType())) {
-                condition.append(searchSchemaHelper.getEcmfComplientSectionType(predicate.getFieldLeftSectionType(), false));
+                condition.append(searchSchemaHelper.getEcmfCompliantSectionType(predicate.getFieldLeftSectionType(), false));
                 condition.append("/");
             }
             condition.append("/UnparsableFields/UnparsableField");

@@ -205,7 +205,7 @@ public class AssetSearchQueryBuilder {
         if (containsWildCard)
             query.append("//*");
         else if (containsOtherAssetTyes)
-            query.append(searchSchemaHelper.getEcmfComplientSectionType(other, true));
+            query.append(searchSchemaHelper.getEcmfCompliantSectionType(other, true));
         else
             query.append("/ECMFSpec");
         query.append("[");
@@ -248,7 +248,7 @@ public class AssetSearchQueryBuilder {
     }
 
     protected void appendCustomFieldSelectPath(StringBuffer sb, String assetType, String fieldPath){
-        sb.append(searchSchemaHelper.getEcmfComplientSectionTypeWIndices(assetType, true));
+        sb.append(searchSchemaHelper.getEcmfCompliantSectionTypeWIndices(assetType, true));
         String custXpath = CustomFieldXPathConverter.getActualXpath(fieldPath);
         int lastSlash = custXpath.lastIndexOf("/");
         custXpath = custXpath.substring(0, lastSlash) + "[1]" + custXpath.substring(lastSlash);
@@ -327,7 +327,7 @@ public class AssetSearchQueryBuilder {
         inCondition = false;
         Iterator<String> condIterator = conditions.iterator();
         // File is not indexed in the section prefix
-        result.append(searchSchemaHelper.getEcmfComplientSectionTypeWIndices(assetType, true).replace("File[1]", "File"));
+        result.append(searchSchemaHelper.getEcmfCompliantSectionTypeWIndices(assetType, true).replace("File[1]", "File"));
         for (char c : fieldPath.toCharArray()) {
             if (c == '/'){
                 result.append(condIterator.next());
@@ -347,7 +347,7 @@ public class AssetSearchQueryBuilder {
     public String getMultiValueSelect(String assetType, String fieldPath) {
         StringBuffer sb = new StringBuffer();
         sb.append("XMLCAST(XMLQuery('string-join($p");
-        sb.append(searchSchemaHelper.getEcmfComplientSectionTypeWIndices(assetType, true));
+        sb.append(searchSchemaHelper.getEcmfCompliantSectionTypeWIndices(assetType, true));
         // a relative path gets a wildcard step after the section
         if (!fieldPath.startsWith("/"))sb.append("/*/");
         if (SearchSchemaHelper.isCustomField(fieldPath))

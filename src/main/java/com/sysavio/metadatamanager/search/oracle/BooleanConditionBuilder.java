@@ -24,18 +24,18 @@ public class BooleanConditionBuilder extends ConditionBuilder {
     @Override
     protected String equal() {
         validateBoolean();
-        return buildConditon();
+        return buildCondition();
 
     }
 
     @Override
     protected String notEqual() {
         validateBoolean();
-        return buildConditon();
+        return buildCondition();
 
     }
 
-    private String buildConditon() {
+    private String buildCondition() {
         StringBuffer condition = new StringBuffer(getXmlExistsStart());
         String xpathTail = getXpathTail();
         String xpathMinusTail;

@@ -278,7 +278,7 @@ public class ConditionBuilder {
      * The asset type or section type.
      */
     protected String getXpathStart() {
-        return searchSchemaHelper.getEcmfComplientSectionType(predicate.getFieldLeftSectionType(), true);
+        return searchSchemaHelper.getEcmfCompliantSectionType(predicate.getFieldLeftSectionType(), true);
     }
 
     /**
@@ -436,7 +436,7 @@ public class ConditionBuilder {
         StringBuffer condition = new StringBuffer();
 
         condition.append(getXmlExistsStart());
-        condition.append(searchSchemaHelper.getEcmfComplientSectionType(predicate.getFieldLeftSectionType(), true));
+        condition.append(searchSchemaHelper.getEcmfCompliantSectionType(predicate.getFieldLeftSectionType(), true));
         condition.append("/UnparsableFields/UnparsableField");
         if (!predicate.getFieldLeft().isEmpty()) {
             condition.append("[");
@@ -456,7 +456,7 @@ public class ConditionBuilder {
                 for (String assetPath : assetPaths) {
                     condition.append(" or ");
                     condition.append(getXmlExistsStart());
-                    condition.append(searchSchemaHelper.getEcmfComplientSectionType(assetPath, true));
+                    condition.append(searchSchemaHelper.getEcmfCompliantSectionType(assetPath, true));
                     condition.append("/UnparsableFields/UnparsableField");
                     condition.append(getXmlExistsEnd());
                 }
@@ -484,7 +484,7 @@ public class ConditionBuilder {
         StringBuffer condition = new StringBuffer();
         condition.append("not(");
         condition.append(getXmlExistsStart());
-        condition.append(searchSchemaHelper.getEcmfComplientSectionType(predicate.getFieldLeftSectionType(), true));
+        condition.append(searchSchemaHelper.getEcmfCompliantSectionType(predicate.getFieldLeftSectionType(), true));
         condition.append("/UnparsableFields/UnparsableField");
 
         if (!predicate.getFieldLeft().isEmpty()) {
@@ -507,7 +507,7 @@ public class ConditionBuilder {
                 for (String assetPath : assetPaths) {
                     condition.append(" and not(");
                     condition.append(getXmlExistsStart());
-                    condition.append(searchSchemaHelper.getEcmfComplientSectionType(assetPath, true));
+                    condition.append(searchSchemaHelper.getEcmfCompliantSectionType(assetPath, true));
                     condition.append("/UnparsableFields/UnparsableField");
                     condition.append(getXmlExistsEnd());
                     condition.append(")");
@@ -922,7 +922,7 @@ public class ConditionBuilder {
 
         // Set up for Oracle, whose statements this package writes.
         ConditionBuilderFactory factory = new ConditionBuilderFactory();
-        factory.setSearchSchemaHelper(SearchSchemaHelper.getInstace());
+        factory.setSearchSchemaHelper(SearchSchemaHelper.getInstance());
         ConditionBuilder conditionBuilder = factory.initConditionBuilder(DBTypeEnum.ORACLE, getConditionBuilder(predicate));
         return conditionBuilder.getCondition();
     }

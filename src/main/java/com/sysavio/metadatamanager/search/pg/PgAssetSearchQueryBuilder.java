@@ -91,7 +91,7 @@ public class PgAssetSearchQueryBuilder extends AssetSearchQueryBuilder {
   public String getMultiValueSelect(String assetType, String xpath) {
     StringBuffer sb = new StringBuffer();
     sb.append("array_to_string(xpath('");
-    sb.append(searchSchemaHelper.getEcmfComplientSectionTypeWIndices(assetType, true));
+    sb.append(searchSchemaHelper.getEcmfCompliantSectionTypeWIndices(assetType, true));
     // a relative path gets a wildcard step after the section
     if (!xpath.startsWith("/")) {
       sb.append("/*/");
